@@ -16,7 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bun.miitmdid.core.JLibrary;
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.activity.ValroVanUpdateActivity;
@@ -153,6 +153,7 @@ public class SdkAgent {
                 mParamProperties.getProperty("ln_ver_patch_time", "")).trim();
         FusionSdkContext.lnSourceMd5 = mParamProperties.getProperty("ln_source_md5", "");
         FusionSdkContext.clound_game = mParamProperties.getProperty("clound_game", "0");
+        FusionSdkContext.serverUrl = mParamProperties.getProperty("ln_server_url", "");
 
 
         Constant.Message.init();

@@ -18,9 +18,9 @@ import com.valrovan.sdk.logic.LnWebViewDialogManger;
 import com.valrovan.sdk.logic.RaffleManger;
 import com.valrovan.sdk.permission.PermissionManager;
 import com.valrovan.sdk.permission.RequestPermissionInfo;
-import com.ln.okhttp3.OkHttpClient;
-import com.ln.okhttp3.Request;
-import com.ln.okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.OutputStream;
