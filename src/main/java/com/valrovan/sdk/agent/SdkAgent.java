@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -74,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1016,12 +1018,18 @@ public class SdkAgent {
         }else if("getPermissionState".equals(method)) {
             JSONObject result = new JSONObject();
             try {
+                JSONArray permissions = new JSONArray(PermissionManager.getInstance().readFile2String(activity.getAssets().open("permissions.json"), "UTF-8"));
+                for (int i = 0; i < permissions.length(); i++) {
+                    String permission = permissions.getString(i).split(":")[0];
+                    result.put(permission, PermissionManager.hasPermission(activity, permission));
+                }
                 CallbackHandler.compatCallback(getChannelLabel(activity), "SdkAgent", method, result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }else if("toSetting".equals(method)) {
+            activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName())));
         }else if("getAndroid_ID".equals(method)) {
             JSONObject result = new JSONObject();
             try {
@@ -1312,8 +1320,7 @@ public class SdkAgent {
             try {
                 JSONObject json = new JSONObject(params);
 
-                json.getString("title");
-                json.getString("docs");
+                PermissionManager.getInstance().showPermissionDocsView(activity, json.getString("title"), json.getString("docs"), null);
 
                 JSONObject result = new JSONObject();
                 result.put("is_show","true");

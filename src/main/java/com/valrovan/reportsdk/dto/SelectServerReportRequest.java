@@ -1,0 +1,4 @@
+package com.valrovan.reportsdk.dto;
+
+public class SelectServerReportRequest extends BaseRequest {
+}

@@ -1,0 +1,9 @@
+package com.valrovan.sdk.dto;
+
+public class VerifyMobileResponse extends BaseResponse {
+    public Data data = new Data();
+
+    public static class Data {
+        public int is_verified;
+    }
+}
