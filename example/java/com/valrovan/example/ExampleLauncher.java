@@ -58,14 +58,20 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -73,6 +79,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +101,7 @@ public class ExampleLauncher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Robolectric with the build's settings; in plain mode the game's assets lack the channel files. */
+    /** Robolectric with the build's settings, but the game's own apk: repackaged it holds example/assets, plain it does not. */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
@@ -102,7 +111,29 @@ public class ExampleLauncher {
         protected Properties getBuildSystemApiProperties() {
             Properties properties = new Properties();
             properties.putAll(super.getBuildSystemApiProperties());
-            if (System.getProperty("example.plain") != null) properties.setProperty("android_merged_assets", "src/main/assets");
+            File apk = new File("target/example-game.ap_");
+            try (ZipFile sdk = new ZipFile(properties.getProperty("android_resource_apk"));
+                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+                for (ZipEntry entry : Collections.list(sdk.entries())) {
+                    if (new File("example/" + entry.getName()).exists()) continue;
+                    ZipEntry copy = new ZipEntry(entry.getName());
+                    copy.setMethod(entry.getMethod());
+                    if (entry.getMethod() == ZipEntry.STORED) {
+                        copy.setSize(entry.getSize());
+                        copy.setCrc(entry.getCrc());
+                    }
+                    out.putNextEntry(copy);
+                    sdk.getInputStream(entry).transferTo(out);
+                }
+                File[] assets = System.getProperty("example.plain") == null ? new File("example/assets").listFiles() : new File[0];
+                for (File asset : assets) {
+                    out.putNextEntry(new ZipEntry("assets/" + asset.getName()));
+                    Files.copy(asset.toPath(), out);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            properties.setProperty("android_resource_apk", apk.getPath());
             return properties;
         }
     }
@@ -359,7 +390,7 @@ public class ExampleLauncher {
         View find(View v, String name) {
             if (!v.isShown()) return null;
             if (v instanceof TextView && name.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
-            if (v.getId() != View.NO_ID && name.equals(idName(v))) return v;
+            if (name.equals(idName(v))) return v;
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                     View found = find(((ViewGroup) v).getChildAt(i), name);
@@ -370,6 +401,7 @@ public class ExampleLauncher {
         }
 
         static String idName(View v) {
+            if (v.getId() <= 0) return "";
             try {
                 return v.getResources().getResourceEntryName(v.getId());
             } catch (RuntimeException e) {
@@ -483,8 +515,12 @@ public class ExampleLauncher {
         void settle() throws InterruptedException {
             int last = -1;
             for (int round = 0, quiet = 0; quiet < 20 && round < 100; round++, quiet++) {
-                ShadowLooper.idleMainLooper();
-                showStartedActivities();
+                try {
+                    ShadowLooper.idleMainLooper();
+                    showStartedActivities();
+                } catch (Throwable e) {
+                    System.out.println("  !! crash: " + e + " at " + (e.getStackTrace().length > 0 ? e.getStackTrace()[0] : "?"));
+                }
                 int now = GameActivity.callbacks + server.requests().size() + shown.size() * 1000;
                 if (now != last) {
                     last = now;
@@ -492,7 +528,6 @@ public class ExampleLauncher {
                 }
                 Thread.sleep(50);
             }
-            ShadowLooper.idleMainLooper();
             printNews();
         }
 
@@ -501,6 +536,7 @@ public class ExampleLauncher {
             for (ShadowActivity.IntentForResult started; (started = shadowOf(act).getNextStartedActivityForResult()) != null; ) {
                 shadowOf(act).getNextStartedActivity();
                 Intent intent = started.intent;
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) continue;
                 System.out.println("  activity started: " + describe(intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
                 Class<?> type = null;
                 try {

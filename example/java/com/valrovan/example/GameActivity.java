@@ -11,6 +11,9 @@ import com.valrovan.sdk.vo.PayResult;
 
 import org.json.JSONObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The game's part and no more: it hands its lifecycle and results to the SDK, registers the
  * CallbackHandler listeners and prints every callback.
@@ -20,14 +23,18 @@ public class GameActivity extends Activity {
     /** How many callbacks arrived so far; the launcher waits until it stops growing. */
     static int callbacks;
 
-    ValroVanSdk sdk;
+    public ValroVanSdk sdk;
+
+    /** Every callback so far, for the launcher and the tests. */
+    public static final List<String> received = new CopyOnWriteArrayList<>();
 
     static void print(String callback) {
         callbacks++;
+        received.add(callback);
         System.out.println("  <- " + callback);
     }
 
-    final CallbackHandler.OnInitListener initListener = new CallbackHandler.OnInitListener() {
+    public final CallbackHandler.OnInitListener initListener = new CallbackHandler.OnInitListener() {
         @Override
         public void onSuccess() {
             print("init onSuccess");
@@ -39,7 +46,7 @@ public class GameActivity extends Activity {
         }
     };
 
-    final CallbackHandler.OnExitListener exitListener = new CallbackHandler.OnExitListener() {
+    public final CallbackHandler.OnExitListener exitListener = new CallbackHandler.OnExitListener() {
         @Override
         public void onGameExit() {
             print("exit onGameExit");
@@ -51,7 +58,7 @@ public class GameActivity extends Activity {
         }
     };
 
-    final CallbackHandler.OnChargeListener chargeListener = new CallbackHandler.OnChargeListener() {
+    public final CallbackHandler.OnChargeListener chargeListener = new CallbackHandler.OnChargeListener() {
         @Override
         public void onSuccess(PayResult result) {
             print("charge onSuccess amount=" + result.getAmount() + " id=" + result.getPayIdentify());
@@ -63,7 +70,7 @@ public class GameActivity extends Activity {
         }
     };
 
-    final CallbackHandler.OnVerifiMobileListener verifyListener = new CallbackHandler.OnVerifiMobileListener() {
+    public final CallbackHandler.OnVerifiMobileListener verifyListener = new CallbackHandler.OnVerifiMobileListener() {
         @Override
         public void onSuccess() {
             print("verifiMobile onSuccess");

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  *   /api/init            open_login, open_pay: the body's value if it has one, else 1; anti_addiction 1, all_log 1,
  *                        alive 60, login_notice "", access_token "at_"+fusion_appid+"_"+n, ip_info = caller's address,
  *                        protocal_version "1", the rest "" or 0
- *   /api/login           uid "u_"+uid (uid, else user_name), account user_name (else uid), token "t_"+uid+"_"+time
+ *   /api/login           uid "u_"+union_uid (else account), account (else union_uid), token "t_"+uid+"_"+time
  *                        (the body's time, else now), is_new_user 1 the first time a uid logs in
  *   /api/order           order_id "o"+n, gold = amount, ext = ext, amount/good_name/cp_order_id echoed,
  *                        check_pay "1" when channel or channel_adver is non-empty, else "0"
@@ -106,6 +106,13 @@ public class StubServer {
 
     public void clear() {
         requests.clear();
+    }
+
+    /** clear(), and drop every setData override and pending failNext */
+    public void reset() {
+        clear();
+        overrides.clear();
+        fails.clear();
     }
 
     public Recorded last(String path) {
@@ -186,10 +193,10 @@ public class StubServer {
                 d.addProperty("ip_info", ex.getRemoteAddress().getAddress().getHostAddress());
                 return d;
             case "/api/login":
-                String uid = s(b, "uid").isEmpty() ? s(b, "user_name") : s(b, "uid");
+                String uid = s(b, "union_uid").isEmpty() ? s(b, "account") : s(b, "union_uid");
                 String time = s(b, "time").isEmpty() ? String.valueOf(System.currentTimeMillis() / 1000) : s(b, "time");
                 d.addProperty("uid", "u_" + uid);
-                d.addProperty("account", s(b, "user_name").isEmpty() ? uid : s(b, "user_name"));
+                d.addProperty("account", s(b, "account").isEmpty() ? uid : s(b, "account"));
                 d.addProperty("token", "t_" + uid + "_" + time);
                 d.addProperty("is_new_user", users.add(uid) ? 1 : 0);
                 return d;
