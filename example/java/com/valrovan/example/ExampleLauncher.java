@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -43,6 +44,7 @@ import org.junit.runner.notification.Failure;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,12 +61,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +81,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -93,15 +96,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExampleLauncher {
 
     public static void main(String[] args) {
-        for (String arg : args) {
-            System.setProperty("--plain".equals(arg) ? "example.plain" : "example.commands", arg);
-        }
+        for (String arg : args) System.setProperty("--plain".equals(arg) ? "example.plain" : "example.commands", arg);
         Result result = new JUnitCore().run(ExampleSession.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Robolectric with the build's settings, but the game's own apk: repackaged it holds example/assets, plain it does not. */
+    /** Robolectric with the build's settings but the game's own apk: the SDK's resources plus (unless plain) example/assets. */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
@@ -125,8 +126,7 @@ public class ExampleLauncher {
                     out.putNextEntry(copy);
                     sdk.getInputStream(entry).transferTo(out);
                 }
-                File[] assets = System.getProperty("example.plain") == null ? new File("example/assets").listFiles() : new File[0];
-                for (File asset : assets) {
+                for (File asset : System.getProperty("example.plain") == null ? new File("example/assets").listFiles() : new File[0]) {
                     out.putNextEntry(new ZipEntry("assets/" + asset.getName()));
                     Files.copy(asset.toPath(), out);
                 }
@@ -143,21 +143,23 @@ public class ExampleLauncher {
         static final String USAGE = "init [APPID SECRET] | login | logout | role TYPE JSON | exit | charge JSON | invoke NAME [ARG]"
                 + " | report NAME [ARG] | verify | bind | web URL | channel | scan TEXT | scanzone TEXT JSON | frame TEXT"
                 + " | float tap | float drag X Y | click TEXT_OR_ID | back | close | grant | deny | js JSON"
-                + " | page PERCENT|start|finish|error | life pause|resume|stop|start|restart|newintent|config|save"
-                + " | fail PATH RET MSG | data PATH KEY VALUE | wait SECONDS | sleep SECONDS | log on|off";
-
-        static class Usage extends RuntimeException {
-        }
+                + " | page PERCENT|start|finish|error | life pause|resume|stop|restart|start|newintent|config|save"
+                + " | fail PATH RET MSG | data PATH KEY VALUE | wait SECONDS | sleep SECONDS | power on|off | log on|off";
+        /** Fields every platform request (/api) or report (/stat) carries; shown in full once. */
+        static final List<String> COMMON = Arrays.asList("fusion_appid", "fusion_appkey", "channel", "fusion_ver", "fusion_ad_ver",
+                "game_id", "package_name", "android_id", "uuid", "user_id", "token", "valrovanFusionKey", "network", "is_charge",
+                "package_version", "campaign", "fu_appid", "sdk_channel", "game_zone_id", "series_id", "time_zone", "device");
 
         final Properties settings = new Properties();
         final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
         final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
-        final Set<Object> permissionRequests = new HashSet<>();
+        final Set<Object> seen = new HashSet<>();
         StubServer server;
         ActivityController<GameActivity> game;
         GameActivity act;
-        int printedRequests, printedToasts, printedNotifications, alarmCount;
-        String lastScreen = "";
+        int printedRequests, printedToasts, printedNotifications;
+        String lastScreen = "", alarms = "";
+        long waited;
 
         @Test
         public void run() throws Exception {
@@ -165,11 +167,10 @@ public class ExampleLauncher {
                 settings.load(in);
             }
             server = StubServer.start(URI.create(settings.getProperty("ln_server_url")).getPort());
-            ShadowAlarmManager.setAutoSchedule(true);
             game = Robolectric.buildActivity(GameActivity.class).setup();
             act = game.get();
             System.out.println("example game started (" + (SdkAgent.isRepackage() ? "repackaged" : "plain")
-                    + "), stand-in server at " + server.getUrl() + "; commands: " + USAGE);
+                    + "), stand-in server at " + server.getUrl() + "\ncommands: " + USAGE);
             settle();
             String file = System.getProperty("example.commands");
             BufferedReader in = new BufferedReader(new InputStreamReader(file == null ? System.in : new FileInputStream(file), StandardCharsets.UTF_8));
@@ -180,10 +181,10 @@ public class ExampleLauncher {
                 String[] words = line.split("\\s+", 2);
                 try {
                     command(words[0], words.length > 1 ? words[1] : "");
-                } catch (Usage | JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
+                } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
                     System.out.println("usage: " + USAGE);
                 } catch (Throwable e) {
-                    System.out.println("  !! " + e + " at " + (e.getStackTrace().length > 0 ? e.getStackTrace()[0] : "?"));
+                    crash(e);
                 }
                 settle();
             }
@@ -223,13 +224,13 @@ public class ExampleLauncher {
                     frame(text);
                     break;
                 case "frame": frame(need(arg)); break;
-                case "float": floatView(two); break;
+                case "float": floatView(two[0], two.length > 1 ? two[1].split("\\s+") : null); break;
                 case "click": click(need(arg)); break;
                 case "back":
                 case "close": back("close".equals(verb)); break;
                 case "grant":
                 case "deny": answerPermission("grant".equals(verb)); break;
-                case "js": ((IWebViewJavaScriptFunction) shadowOf(webOnTop()).getJavascriptInterface("valrovanJS")).onNativeMethods(new JSONObject(arg).toString()); break;
+                case "js": ((IWebViewJavaScriptFunction) shadowOf(web()).getJavascriptInterface("valrovanJS")).onNativeMethods(new JSONObject(arg).toString()); break;
                 case "page": page(need(arg)); break;
                 case "life": life(need(arg)); break;
                 case "fail": String[] f = arg.split("\\s+", 3); server.failNext(f[0], Integer.parseInt(f[1]), f[2]); break;
@@ -238,12 +239,18 @@ public class ExampleLauncher {
                     long seconds = Long.parseLong(arg), step = Math.max(1, seconds / 300);
                     for (long done = 0; done < seconds; done += step) {
                         ShadowLooper.idleMainLooper(Math.min(step, seconds - done), TimeUnit.SECONDS);
+                        waited += Math.min(step, seconds - done) * 1000;
+                        // the looper's clock moved; the wall clock is the real one, so wall-clock alarms count the waited time
+                        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+                            boolean rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+                            if (alarm.triggerAtTime <= (rtc ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime())) alarmManager().fireAlarm(alarm);
+                        }
                         Thread.sleep(20);
                     }
                     break;
                 case "sleep":
                     for (int i = Integer.parseInt(arg) * 20; i > 0; i--) {
-                        ShadowLooper.idleMainLooper();
+                        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                         Thread.sleep(50);
                     }
                     break;
@@ -252,11 +259,20 @@ public class ExampleLauncher {
                     act.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
                     break;
                 case "log": ShadowLog.stream = "on".equals(arg) ? System.out : null; break;
-                default: throw new Usage();
+                default: throw new IllegalArgumentException("usage");
             }
         }
 
-        /** A JSON value (number, "string", true ...), else the text itself. */
+        ShadowAlarmManager alarmManager() {
+            return Shadow.extract(act.getSystemService(AlarmManager.class));
+        }
+
+        static String need(String arg) {
+            if (arg == null || arg.isEmpty()) throw new IllegalArgumentException("usage");
+            return arg;
+        }
+
+        /** A JSON value (number, "text", true ...), else the text itself. */
         static Object value(String text) {
             try {
                 return JsonParser.parseString(text);
@@ -265,51 +281,39 @@ public class ExampleLauncher {
             }
         }
 
-        static String need(String arg) {
-            if (arg == null || arg.isEmpty()) throw new Usage();
-            return arg;
+        static void crash(Throwable e) {
+            System.out.println("  !! " + e + " at " + (e.getStackTrace().length > 0 ? e.getStackTrace()[0] : "?"));
         }
 
-        /** A role from the command's JSON: each key goes to the GameRoleBean setter of that name. */
+        /** A role from the command's JSON: each key goes to the GameRoleBean setter of that name (any case). */
         static GameRoleBean role(String type, JSONObject json) throws Exception {
             GameRoleBean role = new GameRoleBean();
             role.setType(type);
-            for (String key : iterable(json.keys())) {
-                Method setter = GameRoleBean.class.getMethod(setterName(key), String.class);
+            for (String key : (Iterable<String>) json::keys) {
+                Method setter = Arrays.stream(GameRoleBean.class.getMethods()).filter(m -> m.getName().equalsIgnoreCase("set" + key))
+                        .findFirst().orElseThrow(IllegalArgumentException::new);
                 setter.invoke(role, json.get(key).toString());
             }
             return role;
         }
 
-        static String setterName(String key) {
-            for (Method m : GameRoleBean.class.getMethods()) {
-                if (m.getName().equalsIgnoreCase("set" + key)) return m.getName();
-            }
-            throw new Usage();
-        }
-
-        static <T> Iterable<T> iterable(final java.util.Iterator<T> it) {
-            return () -> it;
-        }
-
         /** The overload follows the keys given: flag (and notifyUrl), notifyUrl alone, or neither. */
         void charge(JSONObject j) throws JSONException {
             String orderId = j.optString("orderId"), goodName = j.optString("goodName"), serverNo = j.optString("serverNo"),
-                    roleName = j.optString("roleName"), roleLevel = j.optString("roleLevel"), ext = j.optString("extension");
+                    roleName = j.optString("roleName"), level = j.optString("roleLevel"), ext = j.optString("extension");
             long amount = j.getLong("amount");
             boolean fixed = j.optBoolean("isFixed", true);
             if (j.has("flag")) {
-                act.sdk.valroVanCharge(act, orderId, goodName, amount, serverNo, roleName, roleLevel, fixed, ext,
-                        j.getString("flag"), j.optString("notifyUrl"), act.chargeListener);
+                act.sdk.valroVanCharge(act, orderId, goodName, amount, serverNo, roleName, level, fixed, ext, j.getString("flag"),
+                        j.optString("notifyUrl"), act.chargeListener);
             } else if (j.has("notifyUrl")) {
-                act.sdk.valroVanCharge(act, orderId, goodName, amount, serverNo, roleName, roleLevel, fixed, ext,
-                        j.getString("notifyUrl"), act.chargeListener);
+                act.sdk.valroVanCharge(act, orderId, goodName, amount, serverNo, roleName, level, fixed, ext, j.getString("notifyUrl"), act.chargeListener);
             } else {
-                act.sdk.valroVanCharge(act, orderId, goodName, amount, serverNo, roleName, roleLevel, fixed, ext, act.chargeListener);
+                act.sdk.valroVanCharge(act, orderId, goodName, amount, serverNo, roleName, level, fixed, ext, act.chargeListener);
             }
         }
 
-        /** Feeds the camera preview on top one NV21 frame (the camera's preview size) holding TEXT as a QR code. */
+        /** Feeds the camera preview on top one NV21 frame of the camera's preview size holding TEXT as a QR code. */
         void frame(String text) throws Exception {
             for (int i = shown.size() - 1; i >= 0; i--) {
                 if (!(shown.get(i).get() instanceof Camera.PreviewCallback)) continue;
@@ -333,36 +337,19 @@ public class ExampleLauncher {
             System.out.println("  no camera preview on screen");
         }
 
-        /** Plays the display system's part: the surfaces of a new activity get created. */
-        static void createSurfaces(View v) {
-            if (v instanceof SurfaceView) {
-                ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
-                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
-            }
-        }
-
         /** Taps the rebate float view, or drags it to the screen point X,Y. */
-        void floatView(String[] args) {
+        void floatView(String how, String[] to) {
             View v = RebateManger.getInstance().getReBateFloatView();
             if (v == null || !v.isAttachedToWindow()) {
                 System.out.println("  no rebate float view on screen");
                 return;
             }
             float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+            if (!"tap".equals(how) && !"drag".equals(how)) throw new IllegalArgumentException("usage");
+            float tx = "drag".equals(how) ? Float.parseFloat(to[0]) : x, ty = "drag".equals(how) ? Float.parseFloat(to[1]) : y;
             touch(v, MotionEvent.ACTION_DOWN, x, y);
-            if ("drag".equals(args[0])) {
-                String[] to = args[1].split("\\s+");
-                float tx = Float.parseFloat(to[0]), ty = Float.parseFloat(to[1]);
-                for (int i = 1; i <= 5; i++) touch(v, MotionEvent.ACTION_MOVE, x + (tx - x) * i / 5, y + (ty - y) * i / 5);
-                touch(v, MotionEvent.ACTION_UP, tx, ty);
-            } else if ("tap".equals(args[0])) {
-                touch(v, MotionEvent.ACTION_UP, x, y);
-            } else {
-                throw new Usage();
-            }
+            for (int i = 1; "drag".equals(how) && i <= 5; i++) touch(v, MotionEvent.ACTION_MOVE, x + (tx - x) * i / 5, y + (ty - y) * i / 5);
+            touch(v, MotionEvent.ACTION_UP, tx, ty);
         }
 
         static void touch(View v, int action, float x, float y) {
@@ -372,74 +359,34 @@ public class ExampleLauncher {
             event.recycle();
         }
 
-        /** Clicks the view on screen (top window first) whose text or id name is NAME. */
+        /** Clicks the view (top window first) whose text or id name is NAME. */
         void click(String name) {
-            List<View> windows = windows();
-            for (int i = windows.size() - 1; i >= 0; i--) {
-                View v = find(windows.get(i), name);
-                if (v != null) {
-                    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                    System.out.println("  click " + name + " in " + windowName(windows.get(i)));
-                    v.performClick();
-                    return;
-                }
-            }
-            System.out.println("  nothing named " + name + " on screen");
-        }
-
-        View find(View v, String name) {
-            if (!v.isShown()) return null;
-            if (v instanceof TextView && name.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
-            if (name.equals(idName(v))) return v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = find(((ViewGroup) v).getChildAt(i), name);
-                    if (found != null) return found;
-                }
-            }
-            return null;
-        }
-
-        static String idName(View v) {
-            if (v.getId() <= 0) return "";
-            try {
-                return v.getResources().getResourceEntryName(v.getId());
-            } catch (RuntimeException e) {
-                return "";
-            }
-        }
-
-        /** back: the top dialog or SDK activity handles the back key; close: its close control, else it is dismissed. */
-        void back(boolean close) {
-            List<View> windows = windows();
-            for (int i = windows.size() - 1; i >= 0; i--) {
-                Object owner = owner(windows.get(i));
-                if (!(owner instanceof Dialog) && (!(owner instanceof Activity) || owner == act)) continue;
-                View control = close ? findClose(windows.get(i)) : null;
-                System.out.println("  " + (close ? "close " : "back on ") + windowName(windows.get(i)));
-                if (control != null) {
-                    control.performClick();
-                } else if (owner instanceof Dialog) {
-                    if (close) ((Dialog) owner).dismiss();
-                    else ((Dialog) owner).onBackPressed();
-                } else {
-                    ((Activity) owner).onBackPressed();
-                }
+            View v = onTop(root -> find(root, w -> w instanceof TextView && name.equalsIgnoreCase(((TextView) w).getText().toString())
+                    || name.equals(idName(w)) ? w : null));
+            if (v == null) {
+                System.out.println("  nothing named " + name + " on screen");
                 return;
             }
-            System.out.println("  nothing on top of the game");
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            System.out.println("  click " + name + " in " + windowName(v.getRootView()));
+            v.performClick();
         }
 
-        View findClose(View v) {
-            if (!v.isShown()) return null;
-            if (v.isClickable() && idName(v).contains("close")) return v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = findClose(((ViewGroup) v).getChildAt(i));
-                    if (found != null) return found;
-                }
+        /** back: the top dialog or SDK activity gets the back key; close: its close control is clicked, else it is dismissed. */
+        void back(boolean close) {
+            View root = onTop(r -> owner(r) instanceof Dialog || owner(r) instanceof Activity && owner(r) != act ? r : null);
+            if (root == null) {
+                System.out.println("  nothing on top of the game");
+                return;
             }
-            return null;
+            Object owner = owner(root);
+            View control = close ? find(root, v -> v.isClickable() && idName(v).contains("close") ? v : null) : null;
+            System.out.println("  " + (close ? "close " : "back on ") + windowName(root));
+            if (control != null) control.performClick();
+            else if (owner instanceof Dialog && close) ((Dialog) owner).dismiss();
+            else if (owner instanceof Dialog) ((Dialog) owner).onBackPressed();
+            else if (close) ((Activity) owner).finish();
+            else ((Activity) owner).onBackPressed();
         }
 
         /** Answers the newest unanswered runtime permission request of the game or an SDK activity. */
@@ -448,33 +395,27 @@ public class ExampleLauncher {
             for (int i = activities.size() - 1; i >= 0; i--) {
                 Activity a = activities.get(i);
                 ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-                if (request == null || !permissionRequests.add(request)) continue;
+                if (request == null || !seen.add(request)) continue;
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, grant ? 0 : -1);
                 if (grant) shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
                 else shadowOf(a.getApplication()).denyPermissions(request.requestedPermissions);
-                System.out.println("  " + (grant ? "granted " : "denied ") + Arrays.toString(request.requestedPermissions)
-                        + " to " + a.getClass().getSimpleName());
+                System.out.println("  " + (grant ? "granted " : "denied ") + Arrays.toString(request.requestedPermissions) + " to " + a.getClass().getSimpleName());
                 a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 return;
             }
             System.out.println("  no permission request waiting");
         }
 
-        static WebView findWeb(View v) {
-            if (v instanceof WebView && v.isShown()) return (WebView) v;
-            if (v instanceof ViewGroup && v.isShown()) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    WebView found = findWeb(((ViewGroup) v).getChildAt(i));
-                    if (found != null) return found;
-                }
-            }
-            return null;
+        WebView web() {
+            WebView web = onTop(root -> find(root, v -> v instanceof WebView ? (WebView) v : null));
+            if (web == null) throw new IllegalStateException("no web page on screen");
+            return web;
         }
 
         /** What the page on top reports to its clients: load progress, start, finish or a load error. */
         void page(String event) {
-            WebView view = webOnTop();
+            WebView view = web();
             ShadowWebView web = shadowOf(view);
             String url = web.getLastLoadedUrl();
             if ("start".equals(event)) web.getWebViewClient().onPageStarted(view, url, null);
@@ -483,22 +424,13 @@ public class ExampleLauncher {
             else web.getWebChromeClient().onProgressChanged(view, Integer.parseInt(event));
         }
 
-        WebView webOnTop() {
-            List<View> windows = windows();
-            for (int i = windows.size() - 1; i >= 0; i--) {
-                WebView web = findWeb(windows.get(i));
-                if (web != null) return web;
-            }
-            throw new IllegalStateException("no web page on screen");
-        }
-
         void life(String event) {
             switch (event) {
                 case "pause": game.pause(); break;
                 case "resume": game.resume(); break;
                 case "stop": game.stop(); break;
-                case "start": game.start(); break;
                 case "restart": game.restart(); break;
+                case "start": game.start(); break;
                 case "newintent": game.newIntent(new Intent(act, GameActivity.class)); break;
                 case "save": game.saveInstanceState(new Bundle()); break;
                 case "config":
@@ -507,19 +439,18 @@ public class ExampleLauncher {
                             ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
                     act.onConfigurationChanged(config);
                     break;
-                default: throw new Usage();
+                default: throw new IllegalArgumentException("usage");
             }
         }
 
-        /** Runs the main looper until nothing new (callback, request, activity) came for a second; at most 5 s. */
+        /** Lets time pass (50 ms a round) until nothing new (callback, request, activity) came for a second; at most 5 s. */
         void settle() throws InterruptedException {
-            int last = -1;
-            for (int round = 0, quiet = 0; quiet < 20 && round < 100; round++, quiet++) {
+            for (int round = 0, quiet = 0, last = -1; quiet < 20 && round < 100; round++, quiet++) {
                 try {
-                    ShadowLooper.idleMainLooper();
+                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                     showStartedActivities();
                 } catch (Throwable e) {
-                    System.out.println("  !! crash: " + e + " at " + (e.getStackTrace().length > 0 ? e.getStackTrace()[0] : "?"));
+                    crash(e);
                 }
                 int now = GameActivity.callbacks + server.requests().size() + shown.size() * 1000;
                 if (now != last) {
@@ -531,7 +462,7 @@ public class ExampleLauncher {
             printNews();
         }
 
-        /** Builds each activity the SDK started and hands the result of a finished one back to the game. */
+        /** Builds each activity the SDK started (creating its surfaces) and hands the result of a finished one back to the game. */
         void showStartedActivities() {
             for (ShadowActivity.IntentForResult started; (started = shadowOf(act).getNextStartedActivityForResult()) != null; ) {
                 shadowOf(act).getNextStartedActivity();
@@ -542,17 +473,18 @@ public class ExampleLauncher {
                 try {
                     if (intent.getComponent() != null) type = Class.forName(intent.getComponent().getClassName());
                 } catch (ClassNotFoundException e) {
-                    System.out.println("  (no such activity class)");
+                    // not in this app
                 }
-                if (type == null || !Activity.class.isAssignableFrom(type)) continue;
-                try {
-                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
-                    shown.add(controller);
-                    createSurfaces(controller.get().getWindow().getDecorView());
-                    requestCodes.put(controller.get(), started.requestCode);
-                } catch (RuntimeException e) {
-                    System.out.println("  !! could not show " + type.getSimpleName() + ": " + e);
-                }
+                if (type == null || !Activity.class.isAssignableFrom(type)) continue; // settings, browser ...: nothing to show
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+                shown.add(controller);
+                requestCodes.put(controller.get(), started.requestCode);
+                find(controller.get().getWindow().getDecorView(), v -> {
+                    if (!(v instanceof SurfaceView)) return null;
+                    ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+                    return null;
+                });
             }
             for (int i = shown.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> controller = shown.get(i);
@@ -569,66 +501,92 @@ public class ExampleLauncher {
         }
 
         static String describe(Intent intent) {
-            StringBuilder s = new StringBuilder(intent.getComponent() != null ? intent.getComponent().getShortClassName()
-                    : String.valueOf(intent.getAction()));
+            StringBuilder s = new StringBuilder(intent.getComponent() != null ? intent.getComponent().getShortClassName() : String.valueOf(intent.getAction()));
             if (intent.getData() != null) s.append(" ").append(intent.getData());
             Bundle extras = intent.getExtras();
-            if (extras != null) {
-                for (String key : extras.keySet()) s.append(" ").append(key).append("=").append(extras.get(key));
-            }
+            for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) s.append(" ").append(key).append("=").append(extras.get(key));
             return s.toString();
         }
 
-        /** Prints the server's new requests, new toasts, new permission requests and the screen when it changed. */
+        /** Prints the server's new requests (repeats counted), toasts, alarms, notifications, permission requests, and the screen when it changed. */
         void printNews() {
             List<StubServer.Recorded> requests = server.requests();
-            for (; printedRequests < requests.size(); printedRequests++) {
-                System.out.println("  server got " + compact(requests.get(printedRequests)));
+            String previous = null;
+            int repeats = 0;
+            for (; printedRequests <= requests.size(); printedRequests++) {
+                String line = printedRequests < requests.size() ? compact(requests.get(printedRequests)) : null;
+                if (line != null && line.equals(previous)) {
+                    repeats++;
+                    continue;
+                }
+                if (previous != null) System.out.println("  server got " + previous + (repeats > 0 ? "  (" + (repeats + 1) + " times)" : ""));
+                previous = line;
+                repeats = 0;
             }
+            printedRequests = requests.size();
             List<android.widget.Toast> toasts = shadowOf(act.getApplication()).getShownToasts();
-            if (toasts.size() > printedToasts) {
-                printedToasts = toasts.size();
-                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            for (Activity a : activities()) {
-                ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-                if (request != null && !permissionRequests.contains(request)) {
-                    System.out.println("  permission request waiting: " + Arrays.toString(request.requestedPermissions) + " by " + a.getClass().getSimpleName());
-                }
-            }
-            List<ShadowAlarmManager.ScheduledAlarm> alarms = ((ShadowAlarmManager) Shadow.extract(act.getSystemService(AlarmManager.class))).getScheduledAlarms();
-            if (alarms.size() != alarmCount) {
-                alarmCount = alarms.size();
-                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
-                    System.out.println("  alarm set for " + new java.util.Date(alarm.getTriggerAtMs()) + (alarm.getIntervalMs() > 0 ? " every " + alarm.getIntervalMs() / 1000 + " s" : ""));
-                }
-            }
+            if (toasts.size() > printedToasts) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            printedToasts = toasts.size();
+            StringBuilder alarmText = new StringBuilder();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) alarmText.append(" ").append(new java.util.Date(alarm.triggerAtTime));
+            if (!alarmText.toString().equals(alarms)) System.out.println("  alarms set for:" + (alarmText.length() == 0 ? " none" : alarmText));
+            alarms = alarmText.toString();
             List<Notification> notifications = ((ShadowNotificationManager) Shadow.extract(act.getSystemService(NotificationManager.class))).getAllNotifications();
             for (; printedNotifications < notifications.size(); printedNotifications++) {
                 Bundle extras = notifications.get(printedNotifications).extras;
                 System.out.println("  notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + extras.getCharSequence(Notification.EXTRA_TEXT));
             }
-            String screen = screen();
-            if (!screen.equals(lastScreen)) {
-                lastScreen = screen;
-                System.out.println("  screen: " + screen);
+            for (Activity a : activities()) {
+                ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+                if (request != null && !seen.contains(request)) {
+                    System.out.println("  permission request waiting: " + Arrays.toString(request.requestedPermissions) + " by " + a.getClass().getSimpleName());
+                }
             }
+            String screen = screen();
+            if (!screen.equals(lastScreen)) System.out.println("  screen: " + screen);
+            lastScreen = screen;
         }
 
-        static String compact(StubServer.Recorded request) {
-            return request.path + " " + request.body;
+        /** Path and body; the common fields only the first time a kind of request (/api, /stat) comes. */
+        String compact(StubServer.Recorded request) {
+            if (request.body == null) return request.path;
+            JsonObject body = request.body.deepCopy();
+            if (!seen.add(request.path.split("/")[1])) COMMON.forEach(body::remove);
+            String line = request.path + " " + body;
+            return line.length() > 400 ? line.substring(0, 400) + "..." : line;
         }
 
         List<Activity> activities() {
-            List<Activity> list = new ArrayList<>();
-            list.add(act);
+            List<Activity> list = new ArrayList<>(Collections.singletonList(act));
             for (ActivityController<? extends Activity> c : shown) list.add(c.get());
             return list;
         }
 
-        static List<View> windows() {
-            return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(
-                    org.robolectric.RuntimeEnvironment.getApplication().getSystemService(WindowManager.class))).getViews());
+        /** The first non-null answer of f over the visible windows, top window first. */
+        static <T> T onTop(Function<View, T> f) {
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class))).getViews();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                T found = windows.get(i).getVisibility() == View.VISIBLE ? f.apply(windows.get(i)) : null;
+                if (found != null) return found;
+            }
+            return null;
+        }
+
+        /** The first non-null answer of f over v and the views shown below it. */
+        static <T> T find(View v, Function<View, T> f) {
+            T found = v.isShown() ? f.apply(v) : null;
+            for (int i = 0; found == null && v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                found = find(((ViewGroup) v).getChildAt(i), f);
+            }
+            return found;
+        }
+
+        static String idName(View v) {
+            try {
+                return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            } catch (RuntimeException e) {
+                return "";
+            }
         }
 
         Object owner(View root) {
@@ -644,34 +602,30 @@ public class ExampleLauncher {
         String windowName(View root) {
             Object owner = owner(root);
             String name = owner.getClass().getSimpleName().isEmpty() ? owner.getClass().getName() : owner.getClass().getSimpleName();
-            if (root.getLayoutParams() instanceof WindowManager.LayoutParams && owner == root) {
+            if (owner == root && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
-                name += "@" + p.x + "," + p.y + " " + root.getWidth() + "x" + root.getHeight();
+                name += " at " + p.x + "," + p.y + " " + root.getWidth() + "x" + root.getHeight();
             }
             return name;
         }
 
-        /** Each visible window, top last, with the texts, pages and progress it shows. */
+        /** The visible windows, bottom first, each with the texts, pages and progress it shows. */
         String screen() {
-            StringBuilder s = new StringBuilder();
-            for (View root : windows()) {
-                if (root.getVisibility() != View.VISIBLE) continue;
+            List<String> windows = new ArrayList<>();
+            onTop(root -> {
                 StringBuilder texts = new StringBuilder();
-                collect(root, texts);
-                String shown = texts.length() > 200 ? texts.substring(0, 200) + "..." : texts.toString();
-                s.append(s.length() == 0 ? "" : " | ").append(windowName(root)).append(shown.isEmpty() ? "" : " [" + shown.trim() + "]");
-            }
-            return s.toString();
-        }
-
-        static void collect(View v, StringBuilder out) {
-            if (!v.isShown()) return;
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append("; ");
-            if (v instanceof WebView) out.append("page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append("; ");
-            if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) out.append("progress ").append(((ProgressBar) v).getProgress()).append("; ");
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-            }
+                View content = owner(root) instanceof Activity ? ((Activity) owner(root)).findViewById(android.R.id.content) : root;
+                find(content == null ? root : content, v -> {
+                    if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.append(((TextView) v).getText()).append("; ");
+                    if (v instanceof WebView) texts.append("page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append("; ");
+                    if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) texts.append("progress ").append(((ProgressBar) v).getProgress()).append("; ");
+                    return null;
+                });
+                String t = texts.toString().replaceAll("\\s+", " ").trim();
+                windows.add(0, windowName(root) + (t.isEmpty() ? "" : " [" + (t.length() > 160 ? t.substring(0, 160) + "..." : t) + "]"));
+                return null;
+            });
+            return windows.isEmpty() ? "(nothing)" : String.join(" | ", windows);
         }
     }
 }

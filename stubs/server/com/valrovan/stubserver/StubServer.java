@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
  *   /api/app/update      is_forced_update "0", update_link/title/content ""
  *   /api/online/upload   current_time now (s), online_time = sum of use_time sent for the role, is_allow_online 1,
  *                        type 0, limit_time 0, expire_time 0, cert_msg ""
- *   /api/rebate/activity is_open 1, url = this server's /web/rebate page, tk "tk_"+role_id, type/style "1", is_show "1"
+ *   /api/rebate/activity is_open 1, url = this server's /web/rebate page, tk "tk_"+role_id, type "1", style "redbag", is_show "1"
  *   /api/rebate/check    type echoed; with a tk: is_finish "1" and one reward {id "r"+n, desc, tk}; else "0" and []
  *   /api/rebate/intro    is_open 1      /api/popup/pic  is_show 1, img_url this server's /web/popup.png
  *   /api/redirect        url echoed     /api/qr/pcLoginCode  pc_login_code n (6 digits)
@@ -239,7 +239,7 @@ public class StubServer {
                 d.addProperty("is_show", "1");
                 d.addProperty("tk", "tk_" + s(b, "role_id"));
                 d.addProperty("type", "1");
-                d.addProperty("style", "1");
+                d.addProperty("style", "redbag");
                 d.addProperty("is_vertical_open", "0");
                 return d;
             case "/api/rebate/check":

@@ -3,6 +3,7 @@ package com.valrovan.sdk;
 import android.os.Looper;
 
 import com.valrovan.example.GameActivity;
+import com.valrovan.reportsdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.stubserver.StubServer;
 
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -67,6 +69,10 @@ public abstract class SdkTestBase {
 
     @After
     public void endGame() {
+        // answers still on their way belong to this test, not to the next one's setup
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) OkHttpAsyncTask.executorService;
+        await("requests to finish", () -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.util.StringUtils;
 
 /**
@@ -16,6 +17,7 @@ public class AppCompatUpdateManager {
     private static AppCompatUpdateManager sInstance;
     private boolean mChecking;
     private boolean mUpdating;
+    private Activity mWaitingLogin;
 
     private AppCompatUpdateManager() {
     }
@@ -34,6 +36,7 @@ public class AppCompatUpdateManager {
             public void callback(boolean isForce, final String updateLink, String title, String message) {
                 mChecking = false;
                 if (isForce || StringUtils.isEmpty(updateLink) || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
+                    resumeLogin();
                     return;
                 }
                 mUpdating = true;
@@ -44,7 +47,13 @@ public class AppCompatUpdateManager {
                                 UpdateManger.getInstance().update(context, updateLink);
                             }
                         })
-                        .setNegativeButton("取消", null)
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                mUpdating = false;
+                                resumeLogin();
+                            }
+                        })
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -56,9 +65,22 @@ public class AppCompatUpdateManager {
     }
 
     /**
-     * True when login may go on: no check running and no update offer on screen.
+     * True when login may go on: no check running and no update offer on screen. Otherwise the
+     * login waits and goes on once the check ends or the offer is declined.
      */
     public boolean checkState(Activity activity) {
-        return !mChecking && !mUpdating;
+        if (mChecking || mUpdating) {
+            mWaitingLogin = activity;
+            return false;
+        }
+        return true;
+    }
+
+    private void resumeLogin() {
+        Activity activity = mWaitingLogin;
+        mWaitingLogin = null;
+        if (activity != null) {
+            ValroVanSdk.getInstance(activity).valroVanLogin(activity);
+        }
     }
 }

@@ -1,0 +1,15 @@
+package com.valrovan.sdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(PlainGameRunner.class)
+public class PlainChannelLabelJobTest extends SdkTestBase {
+
+    @Test
+    public void plainGameGetsValrovan() {
+        assertEquals("valrovan", activity.sdk.getChannelLabel(activity));
+    }
+}
