@@ -60,17 +60,13 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,9 +78,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +95,7 @@ public class ExampleLauncher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Robolectric with the build's settings but the game's own apk: the SDK's resources plus (unless plain) example/assets. */
+    /** Robolectric with the build's settings; --plain takes the game without channel files. */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
@@ -110,30 +103,12 @@ public class ExampleLauncher {
 
         @Override
         protected Properties getBuildSystemApiProperties() {
+            // the build makes both games: target/resources.ap_ (with example/assets) and target/resources-plain.ap_
             Properties properties = new Properties();
             properties.putAll(super.getBuildSystemApiProperties());
-            File apk = new File("target/example-game.ap_");
-            try (ZipFile sdk = new ZipFile(properties.getProperty("android_resource_apk"));
-                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
-                for (ZipEntry entry : Collections.list(sdk.entries())) {
-                    if (new File("example/" + entry.getName()).exists()) continue;
-                    ZipEntry copy = new ZipEntry(entry.getName());
-                    copy.setMethod(entry.getMethod());
-                    if (entry.getMethod() == ZipEntry.STORED) {
-                        copy.setSize(entry.getSize());
-                        copy.setCrc(entry.getCrc());
-                    }
-                    out.putNextEntry(copy);
-                    sdk.getInputStream(entry).transferTo(out);
-                }
-                for (File asset : System.getProperty("example.plain") == null ? new File("example/assets").listFiles() : new File[0]) {
-                    out.putNextEntry(new ZipEntry("assets/" + asset.getName()));
-                    Files.copy(asset.toPath(), out);
-                }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+            if (System.getProperty("example.plain") != null) {
+                properties.setProperty("android_resource_apk", "target/resources-plain.ap_");
             }
-            properties.setProperty("android_resource_apk", apk.getPath());
             return properties;
         }
     }

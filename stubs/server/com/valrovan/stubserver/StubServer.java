@@ -46,7 +46,8 @@ import javax.imageio.ImageIO;
  *   /api/rebate/activity is_open 1, url = this server's /web/rebate page, tk "tk_"+role_id, type "1", style "redbag", is_show "1"
  *   /api/rebate/check    type echoed; with a tk: is_finish "1" and one reward {id "r"+n, desc, tk}; else "0" and []
  *   /api/rebate/intro    is_open 1      /api/popup/pic  is_show 1, img_url this server's /web/popup.png
- *   /api/redirect        url echoed     /api/qr/pcLoginCode  pc_login_code n (6 digits)
+ *   /api/redirect        http urls echoed, others (lnSdkUrl://uc/user/bind) -> this server's /web/uc/user/bind
+ *   /api/qr/pcLoginCode  pc_login_code n (6 digits)
  *   /api/user/verifyMobile  is_verified 1 when user_id is non-empty, else 0
  *   /api/activate, /api/report/bug, /api/role/collect, /api/qr/verify, /stat/...: {}
  * Unknown path -> ret 404 "no such path"; unreadable JSON -> ret -1. A GET of /web/... gets a small page
@@ -265,7 +266,8 @@ public class StubServer {
                 d.addProperty("link", getUrl() + "/web/popup");
                 return d;
             case "/api/redirect":
-                echo(d, "url", b, "url");
+                String url = s(b, "url");
+                d.addProperty("url", url.startsWith("http") ? url : getUrl() + "/web/" + url.replaceFirst("^\\w+://", ""));
                 return d;
             case "/api/qr/pcLoginCode":
                 d.addProperty("pc_login_code", String.format("%06d", n));
