@@ -1,3 +1,4 @@
+// Stand-in for the platform server and the report server (not available here): a small JDK HTTP server on 127.0.0.1.
 package com.valrovan.stubserver;
 
 import com.google.gson.Gson;
