@@ -39,7 +39,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
+import org.junit.runner.Request;
+import org.junit.runner.Runner;
 import org.junit.runner.notification.Failure;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
@@ -88,32 +89,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ExampleLauncher {
 
-    public static void main(String[] args) {
-        for (String arg : args) System.setProperty("--plain".equals(arg) ? "example.plain" : "example.commands", arg);
-        Result result = new JUnitCore().run(ExampleSession.class);
+    public static void main(String[] args) throws InitializationError {
+        boolean plain = false;
+        for (String arg : args) {
+            if ("--plain".equals(arg)) plain = true;
+            else System.setProperty("example.commands", arg);
+        }
+        Runner runner = plain ? new PlainGameRunner(ExampleSession.class) : new RobolectricTestRunner(ExampleSession.class);
+        Result result = new JUnitCore().run(Request.runner(runner));
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Robolectric with the build's settings; --plain takes the game without channel files. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Properties getBuildSystemApiProperties() {
-            // the build makes both games: target/resources.ap_ (with example/assets) and target/resources-plain.ap_
-            Properties properties = new Properties();
-            properties.putAll(super.getBuildSystemApiProperties());
-            if (System.getProperty("example.plain") != null) {
-                properties.setProperty("android_resource_apk", "target/resources-plain.ap_");
-            }
-            return properties;
-        }
-    }
-
-    @RunWith(Runner.class)
     public static class ExampleSession {
         static final String USAGE = "init [APPID SECRET] | login | logout | role TYPE JSON | exit | charge JSON | invoke NAME [ARG]"
                 + " | report NAME [ARG] | verify | bind | web URL | channel | scan TEXT | scanzone TEXT JSON | frame TEXT"

@@ -1,5 +1,7 @@
 package com.valrovan.sdk;
 
+import com.valrovan.example.PlainGameRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 

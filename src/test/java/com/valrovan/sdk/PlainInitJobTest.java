@@ -2,6 +2,8 @@ package com.valrovan.sdk;
 
 import com.valrovan.sdk.vo.AppInfo;
 
+import com.valrovan.example.PlainGameRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 

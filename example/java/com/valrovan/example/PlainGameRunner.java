@@ -1,11 +1,11 @@
-package com.valrovan.sdk;
+package com.valrovan.example;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Properties;
 
-/** Runs a test against a game whose assets hold no channel files (plain mode): target/resources-plain.ap_. */
+/** Runs a test or the example session against a game whose assets hold no channel files (plain mode): target/resources-plain.ap_. */
 public class PlainGameRunner extends RobolectricTestRunner {
 
     public PlainGameRunner(Class<?> testClass) throws InitializationError {
