@@ -4,7 +4,6 @@ import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
 import com.valrovan.sdk.dto.BaseResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
-import com.valrovan.sdk.logic.AppCompatUpdateManager;
 import com.valrovan.sdk.logic.OnlineTimeTask;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
@@ -81,7 +80,6 @@ public class CoreRulesTest extends SdkTestBase {
     @Test
     public void aFailedPlatformServerLoginReachesTheGameAndLoginMayBeRetried() {
         initSdk();
-        await("init's update check", () -> server.last("/api/app/update") != null && AppCompatUpdateManager.getInstance().checkState(activity));
         server.failNext("/api/login", 40101, "token expired");
         activity.sdk.valroVanLogin(activity);
         assertEquals("onLoginFailure 40101 token expired", callback("onLoginFailure"));

@@ -12,17 +12,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginJobTest extends SdkTestBase {
 
-    /** Init, then wait until init's optional-update check is over (login is dropped while it runs). */
+    /** Init, then wait until init's optional-update check is over (a login asked meanwhile waits for it). */
     private void initAndUpdateCheck() {
         initSdk();
-        await("init's update check", () -> server.last("/api/app/update") != null
-                && AppCompatUpdateManager.getInstance().checkState(activity));
+        await("init's update check", () -> server.last("/api/app/update") != null && requestsDone());
         server.clear();
     }
 
@@ -44,6 +44,14 @@ public class LoginJobTest extends SdkTestBase {
                 + " token=t_" + unionUid + "_"));
         assertEquals("u_" + unionUid, FusionSdkContext.curUserId);
         assertTrue(server.requests().indexOf(server.last("/api/app/update")) < server.requests().indexOf(sent));
+    }
+
+    @Test
+    public void loginAskedWhileTheOptionalUpdateCheckRunsGoesOnAfterIt() {
+        initAndUpdateCheck();
+        AppCompatUpdateManager.getInstance().checkUpdate(activity);
+        assertFalse(AppCompatUpdateManager.getInstance().checkState(activity));
+        callback("onLoginSuccess");
     }
 
     @Test

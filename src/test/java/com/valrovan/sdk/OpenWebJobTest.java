@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.sdk.jsbridge.reactive.IWebViewJavaScriptFunction;
-import com.valrovan.sdk.logic.AppCompatUpdateManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,10 +29,7 @@ public class OpenWebJobTest extends SdkTestBase {
 
     @Test
     public void bindPhoneShowsTheServersPage() {
-        initSdk();
-        await("update check", () -> server.last("/api/app/update") != null && AppCompatUpdateManager.getInstance().checkState(activity));
-        activity.sdk.valroVanLogin(activity);
-        callback("onLoginSuccess");
+        login();
         String page = server.getUrl() + "/web/bind";
         server.setData("/api/redirect", "url", page);
         activity.sdk.valroVanBindPhone(activity);

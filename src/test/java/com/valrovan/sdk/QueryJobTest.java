@@ -6,7 +6,6 @@ import android.provider.Settings;
 
 import com.valrovan.example.GameActivity;
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.logic.AppCompatUpdateManager;
 import com.valrovan.sdk.vo.GameRoleBean;
 
 import org.junit.Test;
@@ -31,10 +30,7 @@ public class QueryJobTest extends SdkTestBase {
         server.setData("/api/init", "h5_url", "http://127.0.0.1/h5");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         ShadowBuild.setHardware("ranchu");
-        initSdk();
-        await("init's update check", () -> server.last("/api/app/update") != null && AppCompatUpdateManager.getInstance().checkState(activity));
-        activity.sdk.valroVanLogin(activity);
-        callback("onLoginSuccess");
+        login();
         String uuid = (String) invoke("getDeviceUUIDSpec", "");
         String token = FusionSdkContext.initResult.getAccessToken();
         String uid = FusionSdkContext.curUserId;

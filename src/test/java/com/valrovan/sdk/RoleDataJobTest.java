@@ -5,7 +5,6 @@ import android.app.Dialog;
 
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.ThirdAssistPlatformWrapper;
-import com.valrovan.sdk.logic.AppCompatUpdateManager;
 import com.valrovan.sdk.logic.AssistSdkManager;
 import com.valrovan.sdk.logic.RebateManger;
 import com.valrovan.sdk.view.RebateFloatView;
@@ -90,7 +89,6 @@ public class RoleDataJobTest extends SdkTestBase {
     @Test
     public void logoutRemovesTheRebateViewAndStopsTheTimer() {
         RebateFloatView view = enterGame();
-        await("init's update check", () -> server.last("/api/app/update") != null && AppCompatUpdateManager.getInstance().checkState(activity));
         activity.sdk.valroVanLogin(activity);
         callback("onLoginSuccess");
         activity.sdk.valroVanLogout(activity);

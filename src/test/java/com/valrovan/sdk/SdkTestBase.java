@@ -70,10 +70,14 @@ public abstract class SdkTestBase {
     @After
     public void endGame() {
         // answers still on their way belong to this test, not to the next one's setup
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) OkHttpAsyncTask.executorService;
-        await("requests to finish", () -> pool.getActiveCount() == 0);
+        await("requests to finish", SdkTestBase::requestsDone);
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
+    }
+
+    /** No HTTP request of the SDK is running. */
+    protected static boolean requestsDone() {
+        return ((ThreadPoolExecutor) OkHttpAsyncTask.executorService).getActiveCount() == 0;
     }
 
     /** Runs the main looper (and so the HTTP answers) until the condition holds, or fails after 5 s. */
@@ -117,5 +121,11 @@ public abstract class SdkTestBase {
     protected void initSdk() {
         activity.sdk.valroVanInit(activity, new com.valrovan.sdk.vo.AppInfo(), activity.initListener);
         callback("init onSuccess");
+    }
+
+    protected void login() {
+        initSdk();
+        activity.sdk.valroVanLogin(activity);
+        callback("onLoginSuccess");
     }
 }

@@ -1,7 +1,6 @@
 package com.valrovan.sdk;
 
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.logic.AppCompatUpdateManager;
 
 import org.junit.Test;
 
@@ -10,14 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class VerifyMobileJobTest extends SdkTestBase {
-
-    private void login() {
-        initSdk();
-        // login waits out the init's update check
-        await("update check", () -> server.last("/api/app/update") != null && AppCompatUpdateManager.getInstance().checkState(activity));
-        activity.sdk.valroVanLogin(activity);
-        callback("onLoginSuccess");
-    }
 
     @Test
     public void verifiedAccountGetsOnSuccess() {
