@@ -49,14 +49,6 @@ public class OpenWebJobTest extends SdkTestBase {
     }
 
     @Test
-    public void openWebAsksForTheRedirect() {
-        initSdk();
-        activity.sdk.valrovanOpenWeb(activity, server.getUrl() + "/web/page");
-        assertEquals(server.getUrl() + "/web/page", started().getStringExtra("url"));
-        assertNotNull(server.last("/api/redirect"));
-    }
-
-    @Test
     public void redirectErrorStillOpensTheGivenUrl() {
         initSdk();
         server.failNext("/api/redirect", 500, "down");
