@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the platform server (/api/...) and the report server (/stat/...) the SDK posts to
  * (FusionSdkContext.serverUrl + path). JDK HTTP server on 127.0.0.1. Every POST gets
  * {"ret":0,"msg":"success","data":{...}}, data computed from the JSON body ("n" = a running counter):
- *   /api/init            open_login, open_pay: the body's value if it has one, else 1; anti_addiction 1, all_log 1,
+ *   /api/init            open_login 1, open_pay 1, anti_addiction 1, all_log 1,
  *                        alive 60, login_notice "", access_token "at_"+fusion_appid+"_"+n, ip_info = caller's address,
  *                        protocal_version "1", the rest "" or 0
  *   /api/login           uid "u_"+union_uid (else account), account (else union_uid), token "t_"+uid+"_"+time
@@ -180,8 +180,8 @@ public class StubServer {
             case "/api/qr/verify":
                 return d;
             case "/api/init":
-                d.addProperty("open_login", "0".equals(s(b, "open_login")) ? 0 : 1);
-                d.addProperty("open_pay", "0".equals(s(b, "open_pay")) ? 0 : 1);
+                d.addProperty("open_login", 1);
+                d.addProperty("open_pay", 1);
                 d.addProperty("anti_addiction", 1);
                 d.addProperty("all_log", 1);
                 d.addProperty("login_notice", "");

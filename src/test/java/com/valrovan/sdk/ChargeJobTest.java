@@ -8,6 +8,7 @@ import com.valrovan.stubserver.StubServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,13 @@ public class ChargeJobTest extends SdkTestBase {
 
     private void charge() {
         activity.sdk.valroVanCharge(activity, "cp1", "Gems", 600, "s1", "Hero", "10", true, "x=1", activity.chargeListener);
+    }
+
+    /** Turns the billing stand-in's private paid flag, which only tests may change. */
+    private static void setPaid(boolean paid) throws ReflectiveOperationException {
+        Field flag = Api.class.getDeclaredField("sPaid");
+        flag.setAccessible(true);
+        flag.setBoolean(null, paid);
     }
 
     @Test
@@ -33,7 +41,7 @@ public class ChargeJobTest extends SdkTestBase {
     }
 
     @Test
-    public void paidChargeTellsTheGameAndTheAssistPlatforms() {
+    public void paidChargeTellsTheGameAndTheAssistPlatforms() throws Exception {
         List<String> paid = new ArrayList<>();
         AssistSdkManager.getInstance(activity).setWrapper("rec", new ThirdAssistPlatformWrapper() {
             @Override
@@ -41,7 +49,7 @@ public class ChargeJobTest extends SdkTestBase {
                 paid.add(payInfo.optString("order_id") + " " + payInfo.optString("amount"));
             }
         });
-        Api.setPaidForTests(true);
+        setPaid(true);
         try {
             initSdk();
             charge();
@@ -49,7 +57,7 @@ public class ChargeJobTest extends SdkTestBase {
             assertTrue(success, success.matches("charge onSuccess amount=600 id=o\\d+"));
             assertEquals("[" + success.substring(success.indexOf("id=") + 3) + " 600]", paid.toString());
         } finally {
-            Api.setPaidForTests(false);
+            setPaid(false);
         }
     }
 

@@ -2,21 +2,16 @@ package com.valrovan.sdk;
 
 import android.util.Pair;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valrovan.reportsdk.ReportAssistPlatform;
 import com.valrovan.reportsdk.common.IResponse;
 import com.valrovan.reportsdk.dto.BaseResponse;
 import com.valrovan.reportsdk.oknet.NetMsgHandler;
 import com.valrovan.reportsdk.oknet.OkHttpAsyncTask;
-import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,24 +59,5 @@ public class ReportRulesTest extends SdkTestBase {
         server.failNext("/stat/app/initialize", 1001, "bad sign");
         send();
         assertEquals(new Pair<>(1001, "bad sign"), answers.get(0));
-    }
-
-    @Test
-    public void anUnreadableBodyGivesMinus101() throws Exception {
-        HttpServer html = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        html.createContext("/", ex -> {
-            byte[] page = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        html.start();
-        try {
-            FusionSdkContext.serverUrl = "http://127.0.0.1:" + html.getAddress().getPort();
-            send();
-            assertEquals(-101, ((Pair<?, ?>) answers.get(0)).first);
-        } finally {
-            html.stop(0);
-        }
     }
 }

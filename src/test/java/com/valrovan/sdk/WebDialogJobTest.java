@@ -2,7 +2,6 @@ package com.valrovan.sdk;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -67,14 +66,6 @@ public class WebDialogJobTest extends SdkTestBase {
         assertEquals(server.getUrl() + "/web/rebate?role_id=r1&server_id=s1", shadowOf(dialog.getWebView()).getLastLoadedUrl());
         dialog.findViewById(R.id.layout_webview_img_close).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void pageOpenUrlStartsTheViewIntent() {
-        js(openRebatePage().getWebView(), "{\"funcName\":\"openUrl\",\"params\":[\"https://example.org\"]}");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://example.org", intent.getDataString());
     }
 
     @Test

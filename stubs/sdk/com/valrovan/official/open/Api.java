@@ -25,11 +25,6 @@ public class Api {
         return sInstance;
     }
 
-    /** Test code only: makes valroVanCharge answer paid. */
-    public static void setPaidForTests(boolean paid) {
-        sPaid = paid;
-    }
-
     public void valroVanInit(Activity activity, AppInfo appInfo, CallbackHelper.OnInitListener listener) {
         if (appInfo == null || TextUtils.isEmpty(appInfo.getAppId())) {
             listener.onFailure(-1, "app id is empty");

@@ -67,8 +67,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
         Log.d(TAG, "-rspBody :" + mRsp);
         try {
             // Cuts anything after the last '}', so "{"ret":0}\n" becomes "{"ret":0}". Text with no
-            // '}' becomes "" (index -1 + 1 = 0). A null body throws and records -101; a body that
-            // does not parse records -101 in doInBackground.
+            // '}' becomes "" (index -1 + 1 = 0). Only a null body throws and records -101.
             mRsp = mRsp.substring(0, mRsp.lastIndexOf("}") + 1);
         } catch (Exception e) {
             mErrorInfo = new Pair<>(-101, "report: Invalid data from server");
@@ -122,9 +121,6 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
         } catch (Exception e) {
             e.printStackTrace();
             isNetWorkError = true;
-            if (mErrorInfo == null) {
-                mErrorInfo = new Pair<>(-101, "report: Invalid data from server");
-            }
 
         }
 
