@@ -5,6 +5,7 @@ import com.valrovan.sdk.common.IResponse;
 import com.valrovan.sdk.dto.BaseResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.logic.OnlineTimeTask;
+import com.valrovan.sdk.logic.ReportRetryManager;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 
@@ -44,6 +45,13 @@ public class CoreRulesTest extends SdkTestBase {
 
     private static void idleSeconds(int s) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(s));
+    }
+
+    @Test
+    public void retriesMayStartAgainAfterDestroy() {
+        ReportRetryManager.getInstance().destroy();
+        ReportRetryManager.getInstance().start("t1", 60000L, 1, () -> { });
+        ReportRetryManager.getInstance().cancel("t1");
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.valrovan.example.GameActivity;
 import com.valrovan.sdk.common.FusionSdkContext;
@@ -35,6 +36,22 @@ public class InitJobTest extends SdkTestBase {
         assertEquals("1", activity.getSharedPreferences("protocol", 0).getString("remote_version", null));
         request("/stat/app/activate");
         request("/api/app/update");
+    }
+
+    @Test
+    public void initWithoutAListenerFinishesSoALaterInitSucceeds() {
+        activity.sdk.valroVanInit(activity, new com.valrovan.sdk.vo.AppInfo(), null);
+        request("/api/init");
+        await("init to finish", SdkTestBase::requestsDone);
+        initSdk();
+    }
+
+    @Test
+    public void anEmptyOaidSavedEarlierIsReadAgain() {
+        activity.getSharedPreferences("oaid", 0).edit().putString("ln_oaid", "").commit();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        initSdk();
+        assertFalse(request("/api/init").body.get("oaid").getAsString().isEmpty());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LifecycleJobTest extends SdkTestBase {
 
@@ -93,6 +94,15 @@ public class LifecycleJobTest extends SdkTestBase {
         }
         assertTrue(calls.contains("third onConfigurationChanged"));
         assertTrue(calls.contains("third onSaveInstanceState"));
+    }
+
+    @Test
+    public void aGameWithoutMetaDataLoadsNoAssistPlatform() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        Field instance = AssistSdkManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertTrue(((Map<?, ?>) field(AssistSdkManager.getInstance(activity), "mPlatforms")).isEmpty());
     }
 
     @Test

@@ -79,8 +79,9 @@ public class PermissionRequestJobTest extends SdkTestBase {
 
     @Test
     public void systemDenialReachesTheListener() {
-        ask(false, false, Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(77, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ask(false, false, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(77, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("[denied [android.permission.CAMERA] [true]]", results.toString());
     }
 

@@ -1,6 +1,7 @@
 package com.valrovan.sdk;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 
@@ -94,5 +95,8 @@ public class QueryJobTest extends SdkTestBase {
         shadowOf(pm).setIsPowerSaveMode(false);
         activity.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         assertEquals("compat isPowerSaveMode {\"saveMode\":\"0\"} (valrovan/SdkAgent)", callback("compat isPowerSaveMode"));
+        // a vendor broadcast without extras is taken without a crash
+        activity.sendBroadcast(new Intent("huawei.intent.action.POWER_MODE_CHANGED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

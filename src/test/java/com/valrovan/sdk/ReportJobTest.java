@@ -64,6 +64,13 @@ public class ReportJobTest extends SdkTestBase {
         JsonObject role = report("/stat/game/clientEvent", "create_role", null);
         assertEquals("{\"server_id\":\"1\",\"role_id\":\"r100\",\"level\":12,\"power\":1200,\"vip\":\"\",\"fu_uid\":\"f1\",\"ln_uid\":\"l1\","
                 + "\"ouid\":\"o1\"}", withoutTime(role));
+        // an empty power, as in the documented sample, goes out as 0 for both shapes of data
+        server.clear();
+        activity.sdk.valroVanInvokeMethod(activity, "clientEvent", "{\"event\":\"level_up\",\"data\":[{\"role_id\":\"r100\",\"level\":\"13\",\"power\":\"\"}]}");
+        assertEquals(0, report("/stat/game/clientEvent", "level_up", null).get("power").getAsInt());
+        server.clear();
+        activity.sdk.valroVanInvokeMethod(activity, "clientEvent", "{\"event\":\"open_shop\",\"data\":{\"role_id\":\"r100\",\"level\":\"13\",\"power\":\"\"}}");
+        assertEquals(0, report("/stat/game/clientEvent", "open_shop", null).get("power").getAsInt());
         activity.sdk.valroVanInvokeMethod(activity, "sendGameZoneId", "{\"game_zone_id\":\"zone-1\"}");
         assertEquals("zone-1", ValroVanReportContext.game_zone_id);
     }

@@ -11,6 +11,7 @@ import com.valrovan.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,7 +45,6 @@ public class ReportRulesTest extends SdkTestBase {
     @Test
     public void aBadPayloadOrAnUnknownNameSendsNothingAndThrowsNothing() {
         ReportAssistPlatform reports = new ReportAssistPlatform();
-        reports.reportMethod(activity, "clientEvent", "{\"event\":\"create_role\",\"data\":[{\"role_id\":\"r1\",\"level\":\"1\",\"power\":\"\"}]}");
         reports.reportMethod(activity, "clientEvent", "{\"event\":\"level_up\",\"data\":[{\"role_id\":\"r1\",\"level\":\"x\",\"power\":\"5\"}]}");
         reports.reportMethod(activity, "noSuchReport", "{}");
         reports.reportMethod(activity, "initialize", "");
@@ -59,5 +59,13 @@ public class ReportRulesTest extends SdkTestBase {
         server.failNext("/stat/app/initialize", 1001, "bad sign");
         send();
         assertEquals(new Pair<>(1001, "bad sign"), answers.get(0));
+    }
+
+    @Test
+    public void anAnswerWithoutAMessageIsToastedAsInvalidData() {
+        server.failNext("/stat/app/initialize", 1, null);
+        new OkHttpAsyncTask<BaseResponse>(null, BaseResponse.class, activity).execute(NetMsgHandler.initializeReport(activity, new JSONArray()));
+        await("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Code :-101, msg :report: Invalid data from server", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,8 +1,10 @@
 package com.valrovan.sdk;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +62,12 @@ public class UiRulesTest extends SdkTestBase {
         return LnWebViewDialogManger.getInstance().getmLnWebViewDialog();
     }
 
+    /** a request of the page for the url */
+    private static WebResourceRequest pageRequest(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(UiRulesTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, m, args) -> "getUrl".equals(m.getName()) ? Uri.parse(url) : false);
+    }
+
     @Test
     public void errorLayoutShowsForTheMainPageOnlyAndRetryReloads() {
         String url = server.getUrl() + "/web/main";
@@ -74,7 +83,9 @@ public class UiRulesTest extends SdkTestBase {
         dialog.findViewById(R.id.ln_webview_retry_connect_tv).performClick();
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(1, shadowOf(web).getReloadInvocations());
-        client.onReceivedHttpError(web, null, new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null));
+        client.onReceivedHttpError(web, pageRequest(server.getUrl() + "/web/icon.png"), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(View.GONE, error.getVisibility());
+        client.onReceivedHttpError(web, pageRequest(url), new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null));
         assertEquals(View.VISIBLE, error.getVisibility());
         dialog.findViewById(R.id.ln_webview_retry_connect_tv).performClick();
         web.loadUrl(server.getUrl() + "/web/next");

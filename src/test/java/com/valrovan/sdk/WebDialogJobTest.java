@@ -66,6 +66,10 @@ public class WebDialogJobTest extends SdkTestBase {
         assertEquals(server.getUrl() + "/web/rebate?role_id=r1&server_id=s1", shadowOf(dialog.getWebView()).getLastLoadedUrl());
         dialog.findViewById(R.id.layout_webview_img_close).performClick();
         assertFalse(dialog.isShowing());
+        // a closed dialog no longer follows the game's layout
+        dialog.setCanceledOnTouchOutside(false);
+        activity.findViewById(android.R.id.content).getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
     }
 
     @Test

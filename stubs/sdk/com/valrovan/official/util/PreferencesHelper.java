@@ -12,10 +12,6 @@ public class PreferencesHelper {
         mPreference = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public SharedPreferences getPreference() {
-        return mPreference;
-    }
-
     public String getString(String key, String defValue) {
         return mPreference.getString(key, defValue);
     }

@@ -87,9 +87,9 @@ public class BaseGameReportMethods {
                 // of either. Anything that is not a decimal int makes Integer.valueOf throw
                 // NumberFormatException, which this method does not declare.
                 requestJSONObj.put("level", Integer.valueOf(requestJSONObj.getString("level")));
-                // getLong accepts a number or numeric text. An empty or non-numeric "power" throws
-                // JSONException and aborts the whole report before anything is sent.
-                requestJSONObj.put("power",  BigInteger.valueOf(requestJSONObj.getLong("power")));
+                // optLong accepts a number or numeric text. An empty or non-numeric "power" goes out
+                // as 0.
+                requestJSONObj.put("power",  BigInteger.valueOf(requestJSONObj.optLong("power")));
                 propertiesArray.put(requestJSONObj);
             }
             Log.i(TAG,"event"+" - "+eventName);
@@ -139,7 +139,7 @@ public class BaseGameReportMethods {
             dataJSONObject.put("ln_uid", ValroVanReportContext.ln_uid);
             dataJSONObject.put("ouid", ValroVanReportContext.ouid);
             dataJSONObject.put("level", Integer.valueOf(dataJSONObject.getString("level")));
-            dataJSONObject.put("power",  BigInteger.valueOf(dataJSONObject.getLong("power")));
+            dataJSONObject.put("power",  BigInteger.valueOf(dataJSONObject.optLong("power")));
             Log.i(TAG,"event"+" - "+eventName);
             Log.i(TAG,"data"+" - "+dataJSONObject.toString());
             propertiesArray.put(dataJSONObject);

@@ -105,7 +105,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
             // rspClazz for the result.
             BaseResponse baseResponse = GsonUtil.getInstance().parse(BaseResponse.class, rspBody);
             //http请求成功标志
-            if (baseResponse.ret == 0 && !baseResponse.msg.isEmpty()) {
+            if (baseResponse.ret == 0) {
                 BaseResponse base = (BaseResponse) GsonUtil.getInstance().parse(rspClazz, rspBody);
                 data = (Result) base;
                 isNetWorkError = false;
@@ -121,6 +121,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
         } catch (Exception e) {
             e.printStackTrace();
             isNetWorkError = true;
+            mErrorInfo = new Pair<>(-101, "report: Invalid data from server");
 
         }
 

@@ -260,6 +260,7 @@ public class SdkAgent {
             mGameExt = ValroVanContext.appInfo.getAppId() + "||" + ValroVanContext.appInfo.getAppSeceret() + "||" + FusionSdkContext.source + "||" + FusionSdkContext.curUserId + "||" + FusionSdkContext.curAccount + "||" + FusionSdkContext.curToken + "||" + ValroVanContext.initResultBean.access_token + "||" + serverZone;
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         Intent intent = new Intent(activity, RequestPermissionActivity.class);
         activity.startActivityForResult(intent, JUMP_TO_PERMISSION_ACTIVITY_CODE);
@@ -377,6 +378,10 @@ public class SdkAgent {
 
         PermissionManager.getInstance().destroy();
 
+        if (mIsRegBatteryReci) {
+            mBatteryReceiverContext.unregisterReceiver(mBatteryModeReceiver);
+            mIsRegBatteryReci = false;
+        }
     }
 
     public void onResume(Activity activity) {
@@ -781,6 +786,8 @@ public class SdkAgent {
                         PayManager.getInstance(context).order(context, amount, extension, rolelevel, orderId, goodName, roleId, roleName, orderServerNo, notifyUrl, flag, new OnOrderResponseListener(context, orderId, goodName, amount, serverNo, roleName,
                                 rolelevel, isFixed, extension, originalListener), FusionSdkContext.forceDefaultPlatformPay, channel_adver);
                     }
+                } else if (originalListener != null) {
+                    originalListener.onFailure(-100 - 6, Constant.Message.PAY_REQUEST_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1091,16 +1098,17 @@ public class SdkAgent {
         if ("getChannelParm".equals(method)) {
             try {
                 InputStream is = activity.getAssets().open("channel.properties");
-                mParamProperties.load(is);
+                Properties channelProperties = new Properties();
+                channelProperties.load(is);
                 JSONObject jo = new JSONObject();
                 try {
-                    jo.put("ln_fusion_ad_ver", mParamProperties.getProperty("ln_fusion_ad_ver"));
-                    jo.put("ln_appid", mParamProperties.getProperty("ln_appid"));
-                    jo.put("ln_fusion_ver", mParamProperties.getProperty("ln_fusion_ver"));
-                    jo.put("ln_fusion_appkey", mParamProperties.getProperty("ln_fusion_appkey"));
-                    jo.put("ln_appkey", mParamProperties.getProperty("ln_appkey"));
-                    jo.put("ln_fusion_appid", mParamProperties.getProperty("ln_fusion_appid"));
-                    jo.put("ln_channel", mParamProperties.getProperty("ln_channel"));
+                    jo.put("ln_fusion_ad_ver", channelProperties.getProperty("ln_fusion_ad_ver"));
+                    jo.put("ln_appid", channelProperties.getProperty("ln_appid"));
+                    jo.put("ln_fusion_ver", channelProperties.getProperty("ln_fusion_ver"));
+                    jo.put("ln_fusion_appkey", channelProperties.getProperty("ln_fusion_appkey"));
+                    jo.put("ln_appkey", channelProperties.getProperty("ln_appkey"));
+                    jo.put("ln_fusion_appid", channelProperties.getProperty("ln_fusion_appid"));
+                    jo.put("ln_channel", channelProperties.getProperty("ln_channel"));
                     LogUtil.Info.i(TAG, "LogUtil.Info.i" + "getChannelParm, ln_channel = " + jo.optString("ln_channel"));
                     CallbackHandler.compatCallback(getChannelLabel(activity), "SdkAgent", method, jo);
 
@@ -1205,7 +1213,8 @@ public class SdkAgent {
                     filter.addAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);       //白名单
                 }
 
-                activity.registerReceiver(new BatteryModeReceiver(), filter);
+                activity.registerReceiver(mBatteryModeReceiver = new BatteryModeReceiver(), filter);
+                mBatteryReceiverContext = activity;
                 mIsRegBatteryReci = true;
             }
 
@@ -1587,6 +1596,8 @@ public class SdkAgent {
 
     //是否注册广播
     private boolean mIsRegBatteryReci = false;
+    private BatteryModeReceiver mBatteryModeReceiver;
+    private Context mBatteryReceiverContext;
 
     /**
      * 监听电池模式变化 的广播
@@ -1614,7 +1625,7 @@ public class SdkAgent {
                     }
                 }
 
-                Log.e(TAG, "华为省电模式开启：" + intent.getExtras().getInt("state"));
+                Log.e(TAG, "华为省电模式开启：" + intent.getIntExtra("state", 0));
             }
             // 小米处理广播
             else if (intent.getAction().equals("miui.intent.action.POWER_SAVE_MODE_CHANGED")) {
@@ -1632,7 +1643,7 @@ public class SdkAgent {
                     }
                 }
 
-                Log.e(TAG, "小米省电模式开启：" + intent.getExtras().getBoolean("POWER_SAVE_MODE_OPEN"));
+                Log.e(TAG, "小米省电模式开启：" + intent.getBooleanExtra("POWER_SAVE_MODE_OPEN", false));
             }
             //通用广播 android.os.action.POWER_SAVE_MODE_CHANGED
             else {

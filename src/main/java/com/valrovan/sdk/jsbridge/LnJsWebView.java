@@ -61,7 +61,8 @@ public class LnJsWebView extends WebView {
     }
 
     public void post(CallJsRequest request) {
-        String data = new Gson().toJson(request);
+        // The web view percent-decodes javascript: URLs, so a '%' in the data is sent as "%25".
+        String data = new Gson().toJson(request).replace("%", "%25");
         loadUrl(String.format("javascript:%s(%s);", "shareCallBack", data));
     }
 }

@@ -235,6 +235,9 @@ public class AssistSdkManager {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData == null) {
+                return;
+            }
             Set<String> metaDataKeys = info.metaData.keySet();
             for (String key : metaDataKeys) {
                 // The key suffix is never used. Platforms are indexed by getTag(), so two classes

@@ -47,7 +47,10 @@ public class ReportRetryManager {
 
         Log.d(TAG, "start:"+tradeNo);
         Timer timer = new Timer();
-        mTimerMap.put(tradeNo, timer);
+        Timer previous = mTimerMap.put(tradeNo, timer);
+        if (previous != null) {
+            previous.cancel();
+        }
         // Runs on the Timer's background thread. With runTimes 3 and period 5000, the listener
         // fires at 5, 10 and 15 s, and the fourth run at 20 s cancels the timer.
         timer.schedule(new TimerTask() {
@@ -92,6 +95,7 @@ public class ReportRetryManager {
                 iterator.remove();
             }
             mTimerMap = null;
+            mInstance = null;
         }
     }
 }

@@ -25,9 +25,8 @@ public class OaidGetterHelper {
     public static void getOaid(final Context context, final OaidGetterListener oaidGetterListener) {
         Log.d(TAG, "getOaid start");
         final PreferencesHelper pHelper = new PreferencesHelper(context, "oaid");
-        // This checks for the key, not its value. An empty OAID saved after an error also counts
-        // as cached, so the lookup is never tried again.
-        if (pHelper.getPreference().contains("ln_oaid")) {
+        // An empty OAID saved after an error does not count as cached, so the lookup is tried again.
+        if (!pHelper.getString("ln_oaid", "").isEmpty()) {
             Log.d(TAG, "OaidGetHelper local oaid");
             // On the cached path the listener is called at once on the caller's thread. Otherwise
             // it is called later from the IGetter callback.
@@ -57,7 +56,7 @@ public class OaidGetterHelper {
      */
     public static String getOaid(final Context context) {
         final PreferencesHelper pHelper = new PreferencesHelper(context, "oaid");
-        if (pHelper.getPreference().contains("ln_oaid")) {
+        if (!pHelper.getString("ln_oaid", "").isEmpty()) {
             Log.d(TAG, "OaidGetHelper local oaid");
             return pHelper.getString("ln_oaid", "");
         }

@@ -74,36 +74,32 @@ public class  ValroVanSdk{
                 mAgent.valroVanInit(activity, appInfo, new CallbackHandler.OnInitListener() {
                     @Override
                     public void onSuccess() {
-                        if( initListener != null ){
-                            // Posting back keeps the flag writes on the same thread as the checks
-                            // above, whatever thread the agent calls back from.
-                            mMainActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // The listener runs before the flags change.
-                                    // Activity.runOnUiThread runs at once when already on the UI
-                                    // thread, so a valroVanInit made inside onSuccess still sees
-                                    // initing true and is dropped.
-                                    initListener.onSuccess();
-                                    initSucc = true;
-                                    initing = false;
-                                }
-                            });
-                        }
+                        // Posting back keeps the flag writes on the same thread as the checks
+                        // above, whatever thread the agent calls back from.
+                        mMainActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The listener runs before the flags change.
+                                // Activity.runOnUiThread runs at once when already on the UI
+                                // thread, so a valroVanInit made inside onSuccess still sees
+                                // initing true and is dropped.
+                                if( initListener != null ) initListener.onSuccess();
+                                initSucc = true;
+                                initing = false;
+                            }
+                        });
                     }
 
                     @Override
                     public void onFailure(final int code, final String msg) {
-                        if( initListener != null ){
-                            mMainActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    initListener.onFailure(code, msg);
-                                    initSucc = false;
-                                    initing = false;
-                                }
-                            });
-                        }
+                        mMainActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if( initListener != null ) initListener.onFailure(code, msg);
+                                initSucc = false;
+                                initing = false;
+                            }
+                        });
                     }
                 });
             }

@@ -378,7 +378,7 @@ public class PermissionManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    parsePermissionListener.success(permissionList);
+                    parsePermissionListener.success(permissionList != null ? permissionList : new ArrayList<String>());
                 }
             }
         }).start();
@@ -481,9 +481,10 @@ public class PermissionManager {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 // 是否勾选了“不再询问”
-                if (mActivity != null) {
+                if (mActivity != null && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     // After a denial, no rationale being due means the user chose "don't ask
-                    // again". No flags are collected when mActivity is null.
+                    // again". Flags follow the denied permissions; none are collected when
+                    // mActivity is null.
                     isAlwaysDeniedAccess.add(!shouldShowRequestPermissionRationale(mActivity, permission));
                 }
                 // 添加该权限到被拒绝权限列表

@@ -172,8 +172,8 @@ public class LnWebViewDialog extends AlertDialog {
 		mJsWebview.loadUrl(mUrl);
 		mRootView =mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 		// Outside touches are re-enabled whenever the keyboard hides, so this listener decides the
-		// final cancel-on-outside state.
-		mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		// final cancel-on-outside state, until dismiss removes it.
+		mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// 软键盘弹出时禁止点击外部关闭
@@ -263,9 +263,9 @@ public class LnWebViewDialog extends AlertDialog {
 			super.onReceivedHttpError(view, request, errorResponse);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Any status of 400 or above on the main URL shows the error layout, with no
-				// toast.
+				// toast. Failed sub-resources are ignored.
 				if (errorResponse.getStatusCode() >= 400) {
-					if (view.getUrl().equals(mUrl)) {
+					if (request.getUrl().toString().equals(mUrl)) {
 						showError();
 					}
 				}
@@ -289,6 +289,7 @@ public class LnWebViewDialog extends AlertDialog {
 	}
 	
 	private View mRootView;
+	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
 	private boolean shouldCloseOnTouch(MotionEvent event, View decor) {
 		final int x = (int) event.getX();
@@ -329,6 +330,9 @@ public class LnWebViewDialog extends AlertDialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		if (mRootView != null) {
+			mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+		}
 	}
 
 	

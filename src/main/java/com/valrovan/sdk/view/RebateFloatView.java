@@ -209,10 +209,13 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	}
 
 	/**
-	 * Each call schedules a fresh 2 s timer. The shrink is skipped if a drag is in progress when
+	 * Each call cancels the previous timer and schedules a fresh 2 s one. The shrink is skipped if a drag is in progress when
 	 * it fires.
 	 */
 	public void autoHide() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override

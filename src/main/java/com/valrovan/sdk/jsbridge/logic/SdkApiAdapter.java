@@ -117,6 +117,7 @@ public class SdkApiAdapter {
 
                     response = client.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         return;
                     }
                     byte[] data = response.body().bytes();

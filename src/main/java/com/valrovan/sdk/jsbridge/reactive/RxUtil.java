@@ -166,10 +166,10 @@ public class RxUtil {
         } else {
             List<Object> list = new ArrayList<Object>();
             for (int i = 0; i < objects.length; i++) {
-                Log.i("h5frame", (String) objects[i]);
                 if (objects[i] == null) {
                     objects[i] = "";
                 }
+                Log.i("h5frame", (String) objects[i]);
                 Class<?> clazz = objects[i].getClass();
                 if(Long.class.equals(clazz)){
                     objects[i] = Long.parseLong((String) objects[i]);
