@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,9 +89,7 @@ public class InitJobTest extends SdkTestBase {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         // the game starts again
         controller.pause().stop().destroy();
-        Field sdk = ValroVanSdk.class.getDeclaredField("sInstance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
+        resetSingletons(ValroVanSdk.class.getName());
         server.clear();
         GameActivity.received.clear();
         controller = Robolectric.buildActivity(GameActivity.class).setup();

@@ -99,9 +99,7 @@ public class LifecycleJobTest extends SdkTestBase {
     @Test
     public void aGameWithoutMetaDataLoadsNoAssistPlatform() throws Exception {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
-        Field instance = AssistSdkManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingletons(AssistSdkManager.class.getName());
         assertTrue(((Map<?, ?>) field(AssistSdkManager.getInstance(activity), "mPlatforms")).isEmpty());
     }
 

@@ -47,9 +47,9 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
-    @Before
-    public void startGame() throws Exception {
-        for (String name : SINGLETONS) {
+    /** Drops the kept instance of each singleton class, so the next getInstance makes a new one. */
+    protected static void resetSingletons(String... names) throws Exception {
+        for (String name : names) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType().getName().equals(name)) {
                     f.setAccessible(true);
@@ -57,6 +57,11 @@ public abstract class SdkTestBase {
                 }
             }
         }
+    }
+
+    @Before
+    public void startGame() throws Exception {
+        resetSingletons(SINGLETONS);
         FusionSdkContext.initResult = null;
         FusionSdkContext.isLoginning = false;
         FusionSdkContext.curUserId = null;
