@@ -46,11 +46,9 @@ public class ReportRetryManager {
                       final ScheduleListener listener) {
 
         Log.d(TAG, "start:"+tradeNo);
+        cancel(tradeNo);
         Timer timer = new Timer();
-        Timer previous = mTimerMap.put(tradeNo, timer);
-        if (previous != null) {
-            previous.cancel();
-        }
+        mTimerMap.put(tradeNo, timer);
         // Runs on the Timer's background thread. With runTimes 3 and period 5000, the listener
         // fires at 5, 10 and 15 s, and the fourth run at 20 s cancels the timer.
         timer.schedule(new TimerTask() {
