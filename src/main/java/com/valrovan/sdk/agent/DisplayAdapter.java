@@ -8,13 +8,13 @@ public class DisplayAdapter {
 
     /** Whether the screen has a cutout (notch), from the window's display cutout; false below API 28. */
     public static boolean hasNotch(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28 || activity == null || activity.getWindow() == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activity == null || activity.getWindow() == null) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
         if (insets != null) {
             return insets.getDisplayCutout() != null;
         }
-        return Build.VERSION.SDK_INT >= 29 && activity.getWindowManager().getDefaultDisplay().getCutout() != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity.getWindowManager().getDefaultDisplay().getCutout() != null;
     }
 }

@@ -323,9 +323,8 @@ public class SdkAgent {
         FusionSdkContext.onCreate(activity);
 
         boolean isHuawei = AndroidUtil.getDeviceName(activity).contains("HUAWEI");
-        int version = Build.VERSION.SDK_INT;
         // 华为 Android 6.0 设备上不初始化 JLibrary
-        if (isHuawei && 23 == version) {
+        if (isHuawei && Build.VERSION_CODES.M == Build.VERSION.SDK_INT) {
         } else {
             try {
                 JLibrary.InitEntry(activity);

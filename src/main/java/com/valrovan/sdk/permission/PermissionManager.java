@@ -444,7 +444,7 @@ public class PermissionManager {
 
 
     public boolean shouldShowRequestPermissionRationale(final Activity activity,  String perm) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
         }
         return false;

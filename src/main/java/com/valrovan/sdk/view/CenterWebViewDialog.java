@@ -2,6 +2,7 @@ package com.valrovan.sdk.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,7 +54,7 @@ public class CenterWebViewDialog extends AlertDialog {
 		});
 		// Clears the WebView background so the dim of 0.5 behind the dialog shows through
 		// transparent page areas.
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.getBackground().setAlpha(0);
 		mWebView.loadUrl(mUrl);
 	}

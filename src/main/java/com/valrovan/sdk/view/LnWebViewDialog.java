@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -72,7 +73,7 @@ public class LnWebViewDialog extends AlertDialog {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			super.onCreate(savedInstanceState);
 		}
 		LayoutInflater inflater = LayoutInflater.from(mActivity);
@@ -141,7 +142,7 @@ public class LnWebViewDialog extends AlertDialog {
 			layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         getWindow().setAttributes(layoutParams);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mJsWebview = (LnJsWebView) findViewById(ResourcesUtil.get().getId("ln_webview_webview"));
 		mProgressBar = (ProgressBar) findViewById(ResourcesUtil.get().getId("ln_webview_progress"));
 		ImageView mImgClose =(ImageView) findViewById(ResourcesUtil.get().getId("ln_webview_img_close"));
@@ -248,7 +249,7 @@ public class LnWebViewDialog extends AlertDialog {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// -2 找不到主机, -6 无法连接服务器, -8 连接超时
-			if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+			if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
 				// Only failures while the first URL is shown open the error layout. Errors on
 				// other pages or sub-resources are ignored.
 				if (view.getUrl().equals(mUrl)) {
