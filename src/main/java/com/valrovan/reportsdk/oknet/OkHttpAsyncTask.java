@@ -62,8 +62,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     }
 
     protected String doHttpPost(BaseRequest request) {
-        String mRsp = "";
-        mRsp = OkHttpUtil.getInstance(this.mContext).doPost(request);
+        String mRsp = OkHttpUtil.getInstance(this.mContext).doPost(request);
         Log.d(TAG, "-rspBody :" + mRsp);
         try {
             // Cuts anything after the last '}', so "{"ret":0}\n" becomes "{"ret":0}". Text with no
@@ -106,8 +105,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
             BaseResponse baseResponse = GsonUtil.getInstance().parse(BaseResponse.class, rspBody);
             //http请求成功标志
             if (baseResponse.ret == 0) {
-                BaseResponse base = (BaseResponse) GsonUtil.getInstance().parse(rspClazz, rspBody);
-                data = (Result) base;
+                data = (Result) GsonUtil.getInstance().parse(rspClazz, rspBody);
                 isNetWorkError = false;
             } else {
                 if (!baseResponse.msg.isEmpty()) {

@@ -744,10 +744,9 @@ public class SdkAgent {
         requestMap.put("notifyUrl", notifyUrl);
         requestMap.put("flag", flag);
 
-        String msg = "";
         LogUtil.Data.iMap(TAG, "charge", requestMap);
         LogUtil.Info.i(TAG, requestMap.toString());
-        LogUtil.Info.i(TAG, amount + msg);
+        LogUtil.Info.i(TAG, String.valueOf(amount));
 
         if (FusionSdkContext.initResult == null && isRepackage) {
             if (originalListener != null) {
@@ -870,7 +869,7 @@ public class SdkAgent {
                         JSONObject eventData = new JSONObject();
                         eventData.put("order_id", jo.get("order_id").getAsString());
                         eventData.put("amount", jo.get("cp_amount").getAsString());
-                        AssistSdkManager.getInstance(OnOrderResponseListener.this.context).onPay((Activity) OnOrderResponseListener.this.context, eventData);
+                        AssistSdkManager.getInstance(context).onPay((Activity) context, eventData);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1151,8 +1150,7 @@ public class SdkAgent {
             }
             return FusionSdkContext.initResult.getAccessToken();
         }else if ("isPowerSaveMode".equals(method)) {
-            PowerManager manager;
-            manager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+            PowerManager manager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
 
             //判断电池模式  1)纯净模式：非节电模式     2）节电模式
             boolean isPowerSaving = false;
@@ -1263,10 +1261,10 @@ public class SdkAgent {
                     }
                     @Override
                     public void onComplete(CheckReBateResponse t) {
-                        if(t.data.getCode().equals("0") ||  t.data.getCode()=="0"){
+                        if(t.data.getCode().equals("0")){
 
                             Log.e("lnsdk","1getIs_finish-" + t.data.getIs_finish());
-                            if(t.data.getIs_finish().equals("1") ||  t.data.getIs_finish()=="1"){
+                            if(t.data.getIs_finish().equals("1")){
                                 Log.e("lnsdk","2getIs_finish-" + t.data.getIs_finish());
                                 //红包展示
                                 List<CheckReBateResponse.RedContent> retBateArray=t.data.getContent();
@@ -1646,13 +1644,11 @@ public class SdkAgent {
             }
             //通用广播 android.os.action.POWER_SAVE_MODE_CHANGED
             else {
-                PowerManager manager;
-                manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 String action = intent.getAction();
                 Log.e("SdkAgent","onReceive action : " + action);
                 if (PowerManager.ACTION_POWER_SAVE_MODE_CHANGED.equals(action)&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    boolean isPowerSaving = false;
-                    isPowerSaving = manager.isPowerSaveMode();
+                    boolean isPowerSaving = manager.isPowerSaveMode();
                     powersavechange = isPowerSaving ? "1" : "0";
                     //回调
                     JSONObject results = new JSONObject();

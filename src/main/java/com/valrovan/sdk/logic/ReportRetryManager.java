@@ -82,11 +82,9 @@ public class ReportRetryManager {
     public void destroy() {
         if (mTimerMap != null) {
             Log.d(TAG, "destroy all:");
-            Iterator iterator = mTimerMap.entrySet().iterator();
-            Map.Entry entry;
+            Iterator<Map.Entry<String, Timer>> iterator = mTimerMap.entrySet().iterator();
             while (iterator.hasNext()) {
-                entry = (Map.Entry) iterator.next();
-                Timer timer = (Timer) entry.getValue();
+                Timer timer = iterator.next().getValue();
                 timer.cancel();
                 // Removing through the iterator avoids a ConcurrentModificationException while the
                 // loop is still walking the map.

@@ -138,17 +138,16 @@ public class PermissionManager {
             // handed to handlePermissionsResult to reach the listener.
             ActivityCompat.requestPermissions(activity, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
         } else {
-            final Activity finalActivity = activity;
             // Posted to the main looper because this method is reached from the parse thread when
             // jsonFile is set.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    showRationaleDialog(finalActivity, requestPermissionInfo, new ClickListener() {
+                    showRationaleDialog(activity, requestPermissionInfo, new ClickListener() {
                         @Override
                         public void confirm() {
                             // 一次申请多个权限
-                            ActivityCompat.requestPermissions(finalActivity, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
+                            ActivityCompat.requestPermissions(activity, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
                         }
 
                         @Override

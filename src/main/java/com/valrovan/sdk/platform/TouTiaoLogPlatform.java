@@ -233,7 +233,7 @@ public class TouTiaoLogPlatform extends ThridPartyPlatform {
             config.setUriConfig(0);
             config.setImeiEnable(false);
             config.setAutoTrackEnabled(true);
-            config.setLogEnable(logDebug ? true : false);
+            config.setLogEnable(logDebug);
             AppLog.setEncryptAndCompress(true); // 设置字段加密和压缩
             config.setEnablePlay(true); // 采集AppLog播放汇总时长
             AppLog.init(activity, config, activity);

@@ -298,8 +298,7 @@ public class LnWebViewDialog extends AlertDialog {
 
 		// A coordinate of exactly 0 counts as outside.
 		boolean bInside = (x > 0 && y > 0 && x <= decor.getWidth() && y <= decor.getHeight());
-		boolean bInside1=bInside;
-		return !bInside && !bInside1;
+		return !bInside;
 	}
 
 	/**

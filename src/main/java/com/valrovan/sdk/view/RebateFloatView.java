@@ -327,6 +327,6 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	}
 
 	public RebateFloatView getRebateFloatView() {
-		return RebateFloatView.this;
+		return this;
 	}
 }

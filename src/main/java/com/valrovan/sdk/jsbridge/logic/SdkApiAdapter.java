@@ -113,9 +113,7 @@ public class SdkApiAdapter {
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder().url(imgUrl).build();
 
-                    Response response = null;
-
-                    response = client.newCall(request).execute();
+                    Response response = client.newCall(request).execute();
                     if (!response.isSuccessful()) {
                         response.close();
                         return;

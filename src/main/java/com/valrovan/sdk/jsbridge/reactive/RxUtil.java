@@ -108,8 +108,6 @@ public class RxUtil {
             return false;
         }
         String functionName = request.getFuncName();
-        String[] params = request.getParams();
-        String callback = request.getCallbackFunc();
 
         if (null != method && !isEmpty(functionName) && null != method.getName() && method.getName().equals(functionName)) {
             return true;
