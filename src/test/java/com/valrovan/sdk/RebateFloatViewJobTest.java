@@ -75,7 +75,7 @@ public class RebateFloatViewJobTest extends SdkTestBase {
         touch(view, MotionEvent.ACTION_DOWN, width - 5, 200);
         assertTrue(img.getDrawable() instanceof AnimationDrawable);
         touch(view, MotionEvent.ACTION_UP, width - 5, 200);
-        assertTrue(LnWebViewDialogManger.getInstance().getmLnWebViewDialog().isShowing());
+        assertTrue(LnWebViewDialogManger.getInstance().getLnWebViewDialog().isShowing());
         assertEquals(View.GONE, view.findViewById(R.id.redbate_red_tips).getVisibility());
     }
 

@@ -50,8 +50,8 @@ public class RedPacketJobTest extends SdkTestBase {
     public void showRedbateOpensTheRebatePageAfterTheRoleEntersTheGame() {
         enterGame();
         activity.sdk.valroVanInvokeMethod(activity, "show_redbate", "");
-        await("rebate web dialog", () -> LnWebViewDialogManger.getInstance().getmLnWebViewDialog() != null
-                && LnWebViewDialogManger.getInstance().getmLnWebViewDialog().isShowing());
+        await("rebate web dialog", () -> LnWebViewDialogManger.getInstance().getLnWebViewDialog() != null
+                && LnWebViewDialogManger.getInstance().getLnWebViewDialog().isShowing());
     }
 
     @Test

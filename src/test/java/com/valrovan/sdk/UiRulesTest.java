@@ -59,7 +59,7 @@ public class UiRulesTest extends SdkTestBase {
     private LnWebViewDialog webDialog(String url) {
         LnWebViewDialogManger.getInstance().showLnWebView(activity, url, "0");
         shadowOf(Looper.getMainLooper()).idle();
-        return LnWebViewDialogManger.getInstance().getmLnWebViewDialog();
+        return LnWebViewDialogManger.getInstance().getLnWebViewDialog();
     }
 
     /** a request of the page for the url */

@@ -39,8 +39,8 @@ public class WebDialogJobTest extends SdkTestBase {
         activity.sdk.setRoleData(activity, role);
         await("rebate float view", () -> RebateManger.getInstance().getReBateFloatView() != null);
         RebateManger.getInstance().getReBateFloatView().performClick();
-        await("web dialog", () -> LnWebViewDialogManger.getInstance().getmLnWebViewDialog() != null);
-        LnWebViewDialog dialog = LnWebViewDialogManger.getInstance().getmLnWebViewDialog();
+        await("web dialog", () -> LnWebViewDialogManger.getInstance().getLnWebViewDialog() != null);
+        LnWebViewDialog dialog = LnWebViewDialogManger.getInstance().getLnWebViewDialog();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -93,7 +93,7 @@ public class WebDialogJobTest extends SdkTestBase {
         CenterWebViewDialog center = shown(CenterWebViewDialog.class);
         js(center.getWebView(), "{\"funcName\":\"openLnWebView\"}");
         assertFalse(center.isShowing());
-        LnWebViewDialog rebate = LnWebViewDialogManger.getInstance().getmLnWebViewDialog();
+        LnWebViewDialog rebate = LnWebViewDialogManger.getInstance().getLnWebViewDialog();
         assertTrue(rebate != first && rebate.isShowing());
         assertEquals(shadowOf(first.getWebView()).getLastLoadedUrl(), shadowOf(rebate.getWebView()).getLastLoadedUrl());
     }

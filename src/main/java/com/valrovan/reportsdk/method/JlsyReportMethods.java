@@ -26,11 +26,11 @@ public class JlsyReportMethods {
         // "event" or "data" key throws JSONException.
         Log.i(TAG, "jlsy-clientEvent be invoked" + " - " + data);
         JSONObject jsonObject = new JSONObject(data);
-        String evnetStr = jsonObject.getString("event");
+        String eventStr = jsonObject.getString("event");
         String dataStr = jsonObject.getString("data");
-        Log.i(TAG,"event"+" - "+evnetStr);
+        Log.i(TAG,"event"+" - "+eventStr);
         Log.i(TAG,"data"+" - "+dataStr);
-        if (evnetStr.equals("peak_purchase")) {
+        if (eventStr.equals("peak_purchase")) {
             //TODO 接口上报二次封装
         }
     }

@@ -45,8 +45,8 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
      * clazz must be the Result type. The cast in doInBackground is unchecked, so a wrong class
      * only fails where the result is used.
      */
-    public OkHttpAsyncTask(IResponse<Result> iresponse, Class clazz, Context mContext) {
-        super(mContext);
+    public OkHttpAsyncTask(IResponse<Result> iresponse, Class clazz, Context context) {
+        super(context);
         rspClazz = clazz;
         mResponseListener = iresponse;
     }
@@ -54,25 +54,25 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     /**
      * Passing false sends network errors to onError instead of showing a Toast.
      */
-    public OkHttpAsyncTask(IResponse<Result> iresponse, Class clazz, Context mContext, boolean _isError) {
-        super(mContext);
-        isShowNetworkError = _isError;
+    public OkHttpAsyncTask(IResponse<Result> iresponse, Class clazz, Context context, boolean isShowNetworkError) {
+        super(context);
+        this.isShowNetworkError = isShowNetworkError;
         rspClazz = clazz;
         mResponseListener = iresponse;
     }
 
     protected String doHttpPost(BaseRequest request) {
-        String mRsp = OkHttpUtil.getInstance(this.mContext).doPost(request);
-        Log.d(TAG, "-rspBody :" + mRsp);
+        String rsp = OkHttpUtil.getInstance(this.mContext).doPost(request);
+        Log.d(TAG, "-rspBody :" + rsp);
         try {
             // Cuts anything after the last '}', so "{"ret":0}\n" becomes "{"ret":0}". Text with no
             // '}' becomes "" (index -1 + 1 = 0). Only a null body throws and records -101.
-            mRsp = mRsp.substring(0, mRsp.lastIndexOf("}") + 1);
+            rsp = rsp.substring(0, rsp.lastIndexOf("}") + 1);
         } catch (Exception e) {
             mErrorInfo = new Pair<>(-101, "report: Invalid data from server");
         }
-        Log.d(TAG, "-response :" + mRsp);
-        return mRsp;
+        Log.d(TAG, "-response :" + rsp);
+        return rsp;
     }
 
     @Override
@@ -136,12 +136,12 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     }
 
     @Override
-    protected void onPostExecute(Result aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(Result result) {
+        super.onPostExecute(result);
         httpTaskStack.remove(this);
-        if (aVoid != null) {
+        if (result != null) {
             if (mResponseListener != null) {
-                mResponseListener.onComplete(aVoid);
+                mResponseListener.onComplete(result);
             }
         } else {
             // Network errors with isShowNetworkError set only show a Toast and never reach

@@ -1055,8 +1055,8 @@ public class SdkAgent {
             try {
                 List<String> channels = Arrays.asList("valrovan", "gdt_valrovan", "uc_valrovan", "ocpc_baidu_valrovan", "kuaishou_valrovan",
                         "kuaishou_fenbao", "toutiaohio", "jinritoutiaozhubo", "toutiaotoufang");
-                String list = channels.contains(mParamProperties.getProperty("ln_channel")) ? "1" : "0";
-                result.put("isSupport", list);
+                String isSupport = channels.contains(mParamProperties.getProperty("ln_channel")) ? "1" : "0";
+                result.put("isSupport", isSupport);
                 CallbackHandler.compatCallback(getChannelLabel(activity), "SdkAgent", method, result);
             } catch (Exception e) {
                 e.printStackTrace();

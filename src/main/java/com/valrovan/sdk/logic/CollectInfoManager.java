@@ -111,7 +111,7 @@ public class CollectInfoManager {
     /**
      * 游戏角色数据收集接口
      */
-    public void collectGameRoleInfo(final Context mContext, final GameRoleBean gameRole, final String roleDataUrl, String extra, final IResponse<BaseResponse> rspListener) {
+    public void collectGameRoleInfo(final Context context, final GameRoleBean gameRole, final String adverExt, String extra, final IResponse<BaseResponse> rspListener) {
         if (!FusionSdkContext.isInitSucc()) {
             if (rspListener != null) {
                 rspListener.onError(new ValroVanFusionException(-104, "sdk\u5c1a\u672a\u521d\u59cb\u5316"));
@@ -140,12 +140,12 @@ public class CollectInfoManager {
                     rspListener.onError(error);
                 }
             }
-        }, BaseResponse.class, mContext, false);
+        }, BaseResponse.class, context, false);
         task.setCancelAble(false);
 
         task.execute(NetMsgHandler.createCollectRoleRequest(gameRole.getuId(),gameRole.getBalance(),gameRole.getChannel(),
                 gameRole.getLevel(),gameRole.getMount(),gameRole.getPartyname(),gameRole.getRoleid(),gameRole.getRolename(),
-                gameRole.getServer_id(),gameRole.getSex(),gameRole.getSword(),gameRole.getType(),gameRole.getVip(),roleDataUrl,extra));
+                gameRole.getServer_id(),gameRole.getSex(),gameRole.getSword(),gameRole.getType(),gameRole.getVip(),adverExt,extra));
 
     }
 }

@@ -115,14 +115,14 @@ public class InitialManager {
 
                 // This handler is bound to the main looper so that checkUpdate runs on the main
                 // thread after the slow background work has finished.
-                final Handler mH = new Handler(Looper.getMainLooper());//获取主线程的Handler
+                final Handler mainHandler = new Handler(Looper.getMainLooper());//获取主线程的Handler
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         AndroidUtil.getSourceMd5(context, true);
                         //上面这个比较耗时.放在线程中
 
-                        mH.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 //主线程获取更新信息,带调用主线程
@@ -206,14 +206,14 @@ public class InitialManager {
                 CollectInfoManager.getInstance().uploadBugInfo(context);
 
 
-                final Handler mH = new Handler(Looper.getMainLooper());//获取主线程的Handler
+                final Handler mainHandler = new Handler(Looper.getMainLooper());//获取主线程的Handler
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         AndroidUtil.getSourceMd5(context, true);
                         //上面这个比较耗时.放在线程中
 
-                        mH.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 //主线程获取更新信息,带调用主线程

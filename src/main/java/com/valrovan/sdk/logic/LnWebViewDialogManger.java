@@ -51,7 +51,7 @@ public class LnWebViewDialogManger {
         mLnWebViewDialog.show();
     }
 
-    public LnWebViewDialog getmLnWebViewDialog() {
+    public LnWebViewDialog getLnWebViewDialog() {
         return mLnWebViewDialog;
     }
 

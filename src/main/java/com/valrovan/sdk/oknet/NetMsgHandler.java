@@ -57,11 +57,11 @@ public class NetMsgHandler {
 
     public static FusionRequest createCollectRoleRequest(String uId, String balance, String channel, String level, String mount,
                                                          String partyname, String roleid, String rolename, String server_id,
-                                                         String sex, String sword, String type, String vip, String roleDataUrl, String extra) {
+                                                         String sex, String sword, String type, String vip, String adverExt, String extra) {
         return base(null, "/api/role/collect").put("uid", uId).put("balance", balance).put("channel", channel)
                 .put("level", level).put("mount", mount).put("partyname", partyname).put("roleid", roleid)
                 .put("rolename", rolename).put("server_id", server_id).put("sex", sex).put("sword", sword)
-                .put("type", type).put("vip", vip).put("adver_ext", roleDataUrl).put("extra", extra);
+                .put("type", type).put("vip", vip).put("adver_ext", adverExt).put("extra", extra);
     }
 
     public static FusionRequest createOrderStatusRequest(String orderId, String time) {

@@ -106,12 +106,12 @@ public class  ValroVanSdk{
         });
     }
 
-    public void scan(Activity activity, String path){
-        mAgent.scan(activity, path);
+    public void scan(Activity activity, String gameExt){
+        mAgent.scan(activity, gameExt);
     }
 
-    public void scanWithSerZone(Activity activity, String path){
-        mAgent.scanWithSerZone(activity, path);
+    public void scanWithSerZone(Activity activity, String gameExt){
+        mAgent.scanWithSerZone(activity, gameExt);
     }
 
     /**

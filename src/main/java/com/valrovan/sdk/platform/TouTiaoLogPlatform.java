@@ -333,13 +333,13 @@ public class TouTiaoLogPlatform extends ThridPartyPlatform {
     @Override
     public String channelExtData( Context activity) {
 
-        String channels = HumeSDK.getExtra(activity);
-        Log.e(TAG, "getExtra--" + channels);
+        String extra = HumeSDK.getExtra(activity);
+        Log.e(TAG, "getExtra--" + extra);
         // If the Hume extra is not JSON or has no click_id, the click id stays blank and the
         // toutiao payload is still returned.
         String clickId="";
         try {
-            JSONObject jsonObject = new JSONObject(channels);
+            JSONObject jsonObject = new JSONObject(extra);
             clickId=jsonObject.getString("click_id");
 
              Log.e(TAG, "click_id-" + clickId);

@@ -132,9 +132,9 @@ public class LnWebViewDialog extends AlertDialog {
 			} else {
 				layoutParams.gravity = Gravity.START | Gravity.BOTTOM;
 				screenPixWidth = (int) (AndroidUtil.getScreenPixWidth(mActivity) * 0.9);
-				int screenPixHeight2 = (int) (AndroidUtil.getScreenPixHeight(mActivity) * 0.5);
+				int screenPixHeight = (int) (AndroidUtil.getScreenPixHeight(mActivity) * 0.5);
 				layoutParams.width = screenPixWidth;
-				layoutParams.height = screenPixHeight2;
+				layoutParams.height = screenPixHeight;
 			}
         }
 
@@ -145,13 +145,13 @@ public class LnWebViewDialog extends AlertDialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mJsWebview = (LnJsWebView) findViewById(ResourcesUtil.get().getId("ln_webview_webview"));
 		mProgressBar = (ProgressBar) findViewById(ResourcesUtil.get().getId("ln_webview_progress"));
-		ImageView mImgClose =(ImageView) findViewById(ResourcesUtil.get().getId("ln_webview_img_close"));
-		LinearLayout mLayoutClose =(LinearLayout) findViewById(ResourcesUtil.get().getId("layout_webview_img_close"));
+		ImageView imgClose =(ImageView) findViewById(ResourcesUtil.get().getId("ln_webview_img_close"));
+		LinearLayout layoutClose =(LinearLayout) findViewById(ResourcesUtil.get().getId("layout_webview_img_close"));
 		mRetryText = ((TextView) findViewById(ResourcesUtil.get().getId("ln_webview_retry_connect_tv")));
 		mErrorLayout = ((LinearLayout) findViewById(ResourcesUtil.get().getId("ln_webview_error_ly")));
 
 		mRetryText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-		mLayoutClose.setOnClickListener(new View.OnClickListener() {
+		layoutClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -61,7 +61,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	private boolean mIsSmallIcon;
 	private boolean mIsRight;
 	private int mStatusBarHeight;
-	private String mUrl, content, is_show,getTk, getType, get_is_vertical_open, getStyle;
+	private String mUrl, content, is_show, tk, type, is_vertical_open, style;
 	private int ori;
 
 	public Timer timer;
@@ -80,16 +80,16 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	}
 
 	public RebateFloatView(Activity context, WindowManager.LayoutParams params, String url, String content, String is_show,
-						   String getTk,  String getType, String getStyle, String is_vertical_open) {
+						   String tk,  String type, String style, String is_vertical_open) {
 		super(context, null);
 		Log.i(TAG, "url: " + url);
 		this.mUrl = url;
 		this.is_show = is_show;
 		this.content = content;
-		this.getTk = getTk;
-		this.getType = getType;
-		this.getStyle = getStyle;
-		this.get_is_vertical_open = is_vertical_open;
+		this.tk = tk;
+		this.type = type;
+		this.style = style;
+		this.is_vertical_open = is_vertical_open;
 		init(context, params);
 	}
 
@@ -97,13 +97,13 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 		this.mWmParams = wmParams;
 		this.mActivity = context;
 		mStatusBarHeight = AndroidUtil.getStatusBarHeight(context);
-		Log.e(TAG, "悬浮窗样式---" + getStyle);
+		Log.e(TAG, "悬浮窗样式---" + style);
 		// A null style falls back to "default". Any value other than "redbag" or "default"
 		// inflates no layout and leaves rebateImg and red_tips null.
-		if (getStyle ==null){
-			getStyle = "default";
+		if (style ==null){
+			style = "default";
 		}
-		if (getStyle.equals("redbag")) {// 红包
+		if (style.equals("redbag")) {// 红包
 			inflate(context, ResourcesUtil.get().getLayout("lnfusion_rebate"), this);
 			red_tips = (TextView)findViewById(ResourcesUtil.get().getId("redbate_red_tips"));
 			rebateImg = (ImageView) findViewById(ResourcesUtil.get().getId("img_rebate"));
@@ -116,7 +116,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 			}else {
 				red_tips.setVisibility(View.GONE);
 			}
-		}else if (getStyle.equals("default")) {// 默认
+		}else if (style.equals("default")) {// 默认
 			inflate(context, ResourcesUtil.get().getLayout("lnfusion_default"), this);
 			rebateImg = (ImageView) findViewById(ResourcesUtil.get().getId("img_float"));
 			rebateImg.setImageResource(ResourcesUtil.get().getDrawable("lnfusion_default_float"));
@@ -149,7 +149,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	}
 
 	private void showGetRedBateDialog() {
-		redBateGetDialog = new RedBateGetDialog(mActivity,  content, this, getTk, getType, ResourcesUtil.get().getStyle("MyDialogStyle"));
+		redBateGetDialog = new RedBateGetDialog(mActivity,  content, this, tk, type, ResourcesUtil.get().getStyle("MyDialogStyle"));
 		redBateGetDialog.show();
 		redBateGetDialog.setCancelable(false);
 		Log.e("lnsdk", ""+AndroidUtil.getStatusBarHeight(mActivity));
@@ -193,15 +193,15 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	private void setHidePosition(boolean small) {
 		mWmParams.x = mIsRight ? AndroidUtil.getScreenPixWidth(mActivity) : 0;
 		if (small) {
-			if (getStyle.equals("redbag")) {
+			if (style.equals("redbag")) {
 				rebateImg.setImageResource(
 						ResourcesUtil.get().getDrawable(mIsRight ? "ln_fusion_rebate_small_right" : "ln_fusion_rebate_small_left"));
-			}else if (getStyle.equals("default")) {
+			}else if (style.equals("default")) {
 				rebateImg.setImageResource(
 						ResourcesUtil.get().getDrawable(mIsRight ? "lnfusion_default_float_right" : "lnfusion_default_float_left"));
 			}
 			mIsSmallIcon = true;
-			if (getStyle.equals("redbag")) {
+			if (style.equals("redbag")) {
 				// The animation is stopped while the small static side image is shown.
 				animationDrawable.stop();
 			}
@@ -265,15 +265,15 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 			// "redbag".
 			if (mIsSmallIcon) {
 				setHidePosition(false);
-				if (getStyle.equals("redbag")) {
+				if (style.equals("redbag")) {
 					rebateImg.setImageDrawable(animationDrawable);
-				}else if (getStyle.equals("default")) {
+				}else if (style.equals("default")) {
 					rebateImg.setImageResource(ResourcesUtil.get().getDrawable("lnfusion_default_float"));
 				}
 
 				wm.updateViewLayout(this, mWmParams);
 				mIsSmallIcon = false;
-				if (getStyle.equals("redbag")) {
+				if (style.equals("redbag")) {
 					animationDrawable.start();
 				}
 			}
@@ -318,10 +318,10 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 		if (isCanClick) {
 
 			// Hides the red tip before the web dialog opens.
-			if (getStyle.equals("redbag") || getStyle.equals("default")) {
+			if (style.equals("redbag") || style.equals("default")) {
 				red_tips.setVisibility(View.GONE);
 			}
-			LnWebViewDialogManger.getInstance().showLnWebView(mActivity, mUrl, get_is_vertical_open);
+			LnWebViewDialogManger.getInstance().showLnWebView(mActivity, mUrl, is_vertical_open);
 
 		}
 	}

@@ -65,14 +65,14 @@ public class RxUtil {
                 continue;
             }
             try {
-                String parmas[] = request.getParams();
+                String params[] = request.getParams();
                 Pair<Integer, Object> pair = getCallbackParam(item, method);
                 if (pair != null && pair.second != null) {
                     ((CallJsHandler) pair.second).setCallbackFuncName(request.getCallbackFunc());
                     ((CallJsHandler) pair.second).setupWebview(mWebView);
                 }
 
-                Object[] objects = makeupParams(pair, parmas);
+                Object[] objects = makeupParams(pair, params);
 
                 if (objects != null && objects.length != 0) {
                     method.invoke(item, objects);
