@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a daily local notification between two dates at a push time. */
+/** A daily local notification between two dates at a push time. */
 public class NotificationJobTest extends SdkTestBase {
 
     private ShadowAlarmManager alarms() {

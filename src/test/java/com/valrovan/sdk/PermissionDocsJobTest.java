@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: permission docs overlay, permission states, app settings. */
+/** Permission docs overlay, permission states, app settings. */
 public class PermissionDocsJobTest extends SdkTestBase {
 
     private static PermissionDocsView docsView() {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: QR login, and the scanning activity it starts. */
+/** QR login, and the scanning activity it starts. */
 public class QrLoginJobTest extends SdkTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowBuild;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 11: device and config queries, power-save mode. */
+/** Device and config queries, power-save mode. */
 public class QueryJobTest extends SdkTestBase {
 
     private Object invoke(String method, String arg) {

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: red packets. */
+/** Red packets. */
 public class RedPacketJobTest extends SdkTestBase {
 
     private void enterGame() {

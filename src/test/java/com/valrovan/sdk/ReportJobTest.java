@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 15 and 16: game-event and SDK reports reach the report server with the common fields. */
+/** Game-event and SDK reports reach the report server with the common fields. */
 public class ReportJobTest extends SdkTestBase {
 
     private void initWithIds() {
