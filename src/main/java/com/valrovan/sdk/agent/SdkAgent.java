@@ -201,7 +201,7 @@ public class SdkAgent {
         }
 
         AssistSdkManager.getInstance(activity).init(activity, mParamProperties);
-        if (str.isEmpty() || str.equals("")) {
+        if (str.isEmpty()) {
             Log.e(TAG, "首次启动，不上报统计sdk激活接口");
             valroVanReportMethod(activity, "activate", "");
             sp.setString("is_first_open_key", "1");
@@ -324,8 +324,7 @@ public class SdkAgent {
 
         boolean isHuawei = AndroidUtil.getDeviceName(activity).contains("HUAWEI");
         // 华为 Android 6.0 设备上不初始化 JLibrary
-        if (isHuawei && Build.VERSION_CODES.M == Build.VERSION.SDK_INT) {
-        } else {
+        if (!isHuawei || Build.VERSION_CODES.M != Build.VERSION.SDK_INT) {
             try {
                 JLibrary.InitEntry(activity);
             } catch (Throwable e) {
@@ -496,9 +495,9 @@ public class SdkAgent {
             if (isRepackage) {
                 UpdateManger.getInstance().checkUpdate(activity, new UpdateManger.UpdateCallback() {
                     @Override
-                    public void callback(boolean ret, String name, String size, String url) {
-                        if (ret) {
-                            ValroVanUpdateActivity.showUpdate(activity, name, size, url);
+                    public void callback(boolean isForce, String updateLink, String title, String content) {
+                        if (isForce) {
+                            ValroVanUpdateActivity.showUpdate(activity, updateLink, title, content);
                         } else if (AppCompatUpdateManager.getInstance().checkState(activity)) {  //检测更新状态
                             login(activity);
                         } // AppCompatUpdateManager 检测中 或者正在更新则终止进入登录
@@ -1387,12 +1386,12 @@ public class SdkAgent {
         return null;
     }
 
-    public void valroVanVerifiMobile(Context activity, CallbackHandler.OnVerifiMobileListener onVerifiMobileListener) {
+    public void valroVanVerifiMobile(Context context, CallbackHandler.OnVerifiMobileListener onVerifiMobileListener) {
         try {
             if (isRepackage) {
-                mThridPartyPlatform.verifiMobile(activity, onVerifiMobileListener);
+                mThridPartyPlatform.verifiMobile(context, onVerifiMobileListener);
             } else {
-                mDefaultPlatform.verifiMobile(activity, onVerifiMobileListener);
+                mDefaultPlatform.verifiMobile(context, onVerifiMobileListener);
             }
         } catch (Exception e) {
             e.printStackTrace();

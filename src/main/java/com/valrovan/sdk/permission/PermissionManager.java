@@ -173,7 +173,7 @@ public class PermissionManager {
      * @param requestPermissionInfo
      * @param clickListener
      */
-    private void showRationaleDialog(Activity mActivity, RequestPermissionInfo requestPermissionInfo, final ClickListener clickListener) {
+    private void showRationaleDialog(Activity activity, RequestPermissionInfo requestPermissionInfo, final ClickListener clickListener) {
         // Only entries with a non-empty description add a bullet line. For example, two entries
         // where one has "" give the heading plus one line. A null description throws.
         final StringBuilder docs = new StringBuilder("您需要允许我们访问以下权限：\r\n");
@@ -184,17 +184,17 @@ public class PermissionManager {
         }
         // Not cancelable, so the dialog closes only through its buttons. Each button dismisses it
         // before calling back.
-        mPermissionDocsDialog = new NiceDialog(mActivity)
+        mPermissionDocsDialog = new NiceDialog(activity)
                 .setScreenWidthPercent(0.6f)
-                .setLayoutRes(ResourcesUtil.get(mActivity).getLayout("ln_permission_docs_dialog"))
-                .setBackgroundRes(ResourcesUtil.get(mActivity).getDrawable("bg_circle_view"))
+                .setLayoutRes(ResourcesUtil.get(activity).getLayout("ln_permission_docs_dialog"))
+                .setBackgroundRes(ResourcesUtil.get(activity).getDrawable("bg_circle_view"))
                 .setCancel(false)
                 .setDialogViewListener(new NiceDialog.DialogViewListener() {
                     @Override
                     public void bindViewListener(final NiceDialog dialog) {
-                        TextView tvDocs = (TextView) dialog.findViewById(ResourcesUtil.get(mActivity).getId("tv_permission_docs"));
+                        TextView tvDocs = (TextView) dialog.findViewById(ResourcesUtil.get(activity).getId("tv_permission_docs"));
                         tvDocs.setText(docs.toString());
-                        Button cancel = (Button) dialog.findViewById(ResourcesUtil.get(mActivity).getId("btn_permission_docs_cancel"));
+                        Button cancel = (Button) dialog.findViewById(ResourcesUtil.get(activity).getId("btn_permission_docs_cancel"));
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class PermissionManager {
                                 clickListener.cancel();
                             }
                         });
-                        Button confirm = (Button) dialog.findViewById(ResourcesUtil.get(mActivity).getId("btn_permission_docs_confirm"));
+                        Button confirm = (Button) dialog.findViewById(ResourcesUtil.get(activity).getId("btn_permission_docs_confirm"));
                         confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

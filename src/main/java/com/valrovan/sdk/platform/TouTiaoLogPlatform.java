@@ -331,9 +331,9 @@ public class TouTiaoLogPlatform extends ThridPartyPlatform {
     }
 
     @Override
-    public String channelExtData( Context activity) {
+    public String channelExtData( Context context) {
 
-        String extra = HumeSDK.getExtra(activity);
+        String extra = HumeSDK.getExtra(context);
         Log.e(TAG, "getExtra--" + extra);
         // If the Hume extra is not JSON or has no click_id, the click id stays blank and the
         // toutiao payload is still returned.
