@@ -122,6 +122,7 @@ public class ExampleLauncher {
         int printedRequests, printedToasts, printedNotifications;
         String lastScreen = "", alarms = "";
         long waited;
+        final Set<String> firedAlarms = new HashSet<>();
 
         @Test
         public void run() throws Exception {
@@ -203,9 +204,11 @@ public class ExampleLauncher {
                         ShadowLooper.idleMainLooper(Math.min(step, seconds - done), TimeUnit.SECONDS);
                         waited += Math.min(step, seconds - done) * 1000;
                         // the looper's clock moved; the wall clock is the real one, so wall-clock alarms count the waited time
+                        // (a receiver reads the real one and may set its alarm again for the same time: that fires once)
                         for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
                             boolean rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-                            if (alarm.triggerAtTime <= (rtc ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime())) alarmManager().fireAlarm(alarm);
+                            if (alarm.triggerAtTime <= (rtc ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime())
+                                    && firedAlarms.add(alarm.operation + "@" + alarm.triggerAtTime)) alarmManager().fireAlarm(alarm);
                         }
                         Thread.sleep(20);
                     }
