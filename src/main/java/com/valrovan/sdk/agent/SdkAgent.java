@@ -515,7 +515,7 @@ public class SdkAgent {
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    CallbackHandler.onLoginFailure(-100 - 4, Constant.Message.NOT_INIT + "(" + errorMsg + ")");
+                    CallbackHandler.onLoginFailure(-104, Constant.Message.NOT_INIT + "(" + errorMsg + ")");
                 }
             });
         }
@@ -578,7 +578,7 @@ public class SdkAgent {
         }
         mGameRole = gameRoleBean;
         if (FusionSdkContext.initResult == null && isRepackage) {
-            CallbackHandler.onLoginFailure(-100 - 4, Constant.Message.NOT_INIT);
+            CallbackHandler.onLoginFailure(-104, Constant.Message.NOT_INIT);
             return;
         }
 
@@ -749,7 +749,7 @@ public class SdkAgent {
 
         if (FusionSdkContext.initResult == null && isRepackage) {
             if (originalListener != null) {
-                originalListener.onFailure(-100 - 4, Constant.Message.NOT_INIT);
+                originalListener.onFailure(-104, Constant.Message.NOT_INIT);
             }
             LogUtil.Info.i(TAG, "FusionSdkContext.initResult == null && mIsRepackage");
             return;
@@ -784,11 +784,11 @@ public class SdkAgent {
                                 rolelevel, isFixed, extension, originalListener), FusionSdkContext.forceDefaultPlatformPay, channel_adver);
                     }
                 } else if (originalListener != null) {
-                    originalListener.onFailure(-100 - 6, Constant.Message.PAY_REQUEST_FAIL);
+                    originalListener.onFailure(-106, Constant.Message.PAY_REQUEST_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ValroVanFusionException exception = new ValroVanFusionException(-100 - 6, Constant.Message.PAY_REQUEST_FAIL, "valroVanCharge, orderId = " + orderId + ", goodName = "
+                ValroVanFusionException exception = new ValroVanFusionException(-106, Constant.Message.PAY_REQUEST_FAIL, "valroVanCharge, orderId = " + orderId + ", goodName = "
                         + goodName + ", amount = " + amount + ", serverNo = " + serverNo + ", roleName = " + roleName + ", roleLevel = "
                         + rolelevel + ", isFixed = " + isFixed + ", extendsion = " + extension + ", notifyUrl = " + notifyUrl, e);
                 if (originalListener != null) {
@@ -922,7 +922,7 @@ public class SdkAgent {
             } else {
                 LogUtil.Info.i(TAG, Constant.Message.NO_PAYMENT);
                 if (onChargeListener != null) {
-                    onChargeListener.onFailure(-100 - 3, Constant.Message.NO_PAYMENT);
+                    onChargeListener.onFailure(-103, Constant.Message.NO_PAYMENT);
                 }
             }
         }

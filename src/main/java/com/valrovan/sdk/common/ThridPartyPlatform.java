@@ -80,7 +80,7 @@ public abstract class ThridPartyPlatform {
     public void verifiMobile(Context context, final CallbackHandler.OnVerifiMobileListener listener) {
         if (StringUtils.isEmpty(FusionSdkContext.curUserId)) {
             if (listener != null) {
-                listener.onFailure(-100 - 5, "用户未登录");
+                listener.onFailure(-105, "用户未登录");
             }
             return;
         }
@@ -97,7 +97,7 @@ public abstract class ThridPartyPlatform {
                 if (t.data != null && t.data.is_verified == 1) {
                     listener.onSuccess();
                 } else {
-                    listener.onFailure(-100 - 7, "手机号未验证");
+                    listener.onFailure(-107, "手机号未验证");
                 }
             }
 
@@ -169,7 +169,7 @@ public abstract class ThridPartyPlatform {
         try {
             task.execute(NetMsgHandler.createLoginRequest(getLoginParam(values)));
         } catch (JSONException e) {
-            response.onError(new ValroVanFusionException(-100 - 2, String.valueOf(e.getMessage())));
+            response.onError(new ValroVanFusionException(-102, String.valueOf(e.getMessage())));
         }
     }
 }

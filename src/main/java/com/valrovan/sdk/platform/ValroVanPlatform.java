@@ -228,7 +228,7 @@ public class ValroVanPlatform extends ThridPartyPlatform {
     public void parseOrderAndPay(Context context, JsonObject orderInfo, final CallbackHandler.OnChargeListener onChargeListener) {
         if (mApi == null) {
             if (onChargeListener != null) {
-                onChargeListener.onFailure(-100 - 4, Constant.Message.NOT_INIT);
+                onChargeListener.onFailure(-104, Constant.Message.NOT_INIT);
             }
             return;
         }
