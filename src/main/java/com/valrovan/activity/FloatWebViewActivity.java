@@ -30,7 +30,7 @@ public class FloatWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         ResourcesUtil res = ResourcesUtil.get(this);
         setContentView(res.getLayout("lnfusion_center_webview"));
-        mWebView = (LnJsWebView) findViewById(res.getId("ln_webview_center_webview"));
+        mWebView = findViewById(res.getId("ln_webview_center_webview"));
         findViewById(res.getId("imb_close_center_webview")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,8 +46,8 @@ public class PermissionDocsView extends LinearLayout {
      * findViewById returns null and setText throws during construction.
      */
     private void initView() {
-        TextView tvTitle = (TextView) findViewById(ResourcesUtil.get(mActivity).getId("tv_permission_title"));
-        TextView tvDocs = (TextView) findViewById(ResourcesUtil.get(mActivity).getId("tv_permission_docs"));
+        TextView tvTitle = findViewById(ResourcesUtil.get(mActivity).getId("tv_permission_title"));
+        TextView tvDocs = findViewById(ResourcesUtil.get(mActivity).getId("tv_permission_docs"));
         tvTitle.setText(mTitle);
         tvDocs.setText(mDocs);
     }

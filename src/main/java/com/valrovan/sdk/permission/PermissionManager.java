@@ -192,9 +192,9 @@ public class PermissionManager {
                 .setDialogViewListener(new NiceDialog.DialogViewListener() {
                     @Override
                     public void bindViewListener(final NiceDialog dialog) {
-                        TextView tvDocs = (TextView) dialog.findViewById(ResourcesUtil.get(activity).getId("tv_permission_docs"));
+                        TextView tvDocs = dialog.findViewById(ResourcesUtil.get(activity).getId("tv_permission_docs"));
                         tvDocs.setText(docs.toString());
-                        Button cancel = (Button) dialog.findViewById(ResourcesUtil.get(activity).getId("btn_permission_docs_cancel"));
+                        Button cancel = dialog.findViewById(ResourcesUtil.get(activity).getId("btn_permission_docs_cancel"));
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class PermissionManager {
                                 clickListener.cancel();
                             }
                         });
-                        Button confirm = (Button) dialog.findViewById(ResourcesUtil.get(activity).getId("btn_permission_docs_confirm"));
+                        Button confirm = dialog.findViewById(ResourcesUtil.get(activity).getId("btn_permission_docs_confirm"));
                         confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

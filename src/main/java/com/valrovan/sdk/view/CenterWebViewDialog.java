@@ -43,8 +43,8 @@ public class CenterWebViewDialog extends AlertDialog {
 	private void initListener() {
 		// The views exist only after setContentView, so getWebView() returns null until the dialog
 		// has been shown.
-		mWebView = (LnJsWebView) findViewById(ResourcesUtil.get(mActivity).getId("ln_webview_center_webview"));
-		mImbClose =  (ImageButton) findViewById(ResourcesUtil.get(mActivity).getId("imb_close_center_webview"));
+		mWebView = findViewById(ResourcesUtil.get(mActivity).getId("ln_webview_center_webview"));
+		mImbClose = findViewById(ResourcesUtil.get(mActivity).getId("imb_close_center_webview"));
 		mImbClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

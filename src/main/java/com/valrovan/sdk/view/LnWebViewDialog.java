@@ -143,12 +143,12 @@ public class LnWebViewDialog extends AlertDialog {
         }
         getWindow().setAttributes(layoutParams);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		mJsWebview = (LnJsWebView) findViewById(ResourcesUtil.get().getId("ln_webview_webview"));
-		mProgressBar = (ProgressBar) findViewById(ResourcesUtil.get().getId("ln_webview_progress"));
-		ImageView imgClose =(ImageView) findViewById(ResourcesUtil.get().getId("ln_webview_img_close"));
-		LinearLayout layoutClose =(LinearLayout) findViewById(ResourcesUtil.get().getId("layout_webview_img_close"));
-		mRetryText = ((TextView) findViewById(ResourcesUtil.get().getId("ln_webview_retry_connect_tv")));
-		mErrorLayout = ((LinearLayout) findViewById(ResourcesUtil.get().getId("ln_webview_error_ly")));
+		mJsWebview = findViewById(ResourcesUtil.get().getId("ln_webview_webview"));
+		mProgressBar = findViewById(ResourcesUtil.get().getId("ln_webview_progress"));
+		ImageView imgClose = findViewById(ResourcesUtil.get().getId("ln_webview_img_close"));
+		LinearLayout layoutClose = findViewById(ResourcesUtil.get().getId("layout_webview_img_close"));
+		mRetryText = findViewById(ResourcesUtil.get().getId("ln_webview_retry_connect_tv"));
+		mErrorLayout = findViewById(ResourcesUtil.get().getId("ln_webview_error_ly"));
 
 		mRetryText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 		layoutClose.setOnClickListener(new View.OnClickListener() {

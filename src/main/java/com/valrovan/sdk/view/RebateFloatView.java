@@ -105,8 +105,8 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 		}
 		if (style.equals("redbag")) {// 红包
 			inflate(context, ResourcesUtil.get().getLayout("lnfusion_rebate"), this);
-			red_tips = (TextView)findViewById(ResourcesUtil.get().getId("redbate_red_tips"));
-			rebateImg = (ImageView) findViewById(ResourcesUtil.get().getId("img_rebate"));
+			red_tips = findViewById(ResourcesUtil.get().getId("redbate_red_tips"));
+			rebateImg = findViewById(ResourcesUtil.get().getId("img_rebate"));
 			Resources res = context.getResources();
 			animationDrawable = (AnimationDrawable) res.getDrawable(ResourcesUtil.get().getDrawable("ln_fusion_rebate_gif"));
 			animationDrawable.start();
@@ -118,9 +118,9 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 			}
 		}else if (style.equals("default")) {// 默认
 			inflate(context, ResourcesUtil.get().getLayout("lnfusion_default"), this);
-			rebateImg = (ImageView) findViewById(ResourcesUtil.get().getId("img_float"));
+			rebateImg = findViewById(ResourcesUtil.get().getId("img_float"));
 			rebateImg.setImageResource(ResourcesUtil.get().getDrawable("lnfusion_default_float"));
-			red_tips = (TextView)findViewById(ResourcesUtil.get().getId("redbate_red_tips"));
+			red_tips = findViewById(ResourcesUtil.get().getId("redbate_red_tips"));
 			if (is_show != null && is_show.equals("1")){
 				red_tips.setVisibility(View.VISIBLE);
 			}else {
