@@ -181,7 +181,7 @@ public class SdkAgent {
     private void initSdk(final Activity activity, AppInfo appInfo, CallbackHandler.OnInitListener initListener) {
 
         final PreferencesHelper sp = new PreferencesHelper(activity, "is_first_open");
-        String str = sp.getString("is_first_open_key", "");
+        String firstOpenFlag = sp.getString("is_first_open_key", "");
         FusionSdkContext.initContext = activity;
         if (isRepackage) {
             if (CloudUtils.isCloudPhone()) {
@@ -201,7 +201,7 @@ public class SdkAgent {
         }
 
         AssistSdkManager.getInstance(activity).init(activity, mParamProperties);
-        if (str.isEmpty()) {
+        if (firstOpenFlag.isEmpty()) {
             Log.e(TAG, "首次启动，不上报统计sdk激活接口");
             valroVanReportMethod(activity, "activate", "");
             sp.setString("is_first_open_key", "1");

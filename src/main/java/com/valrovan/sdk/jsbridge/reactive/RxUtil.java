@@ -65,7 +65,7 @@ public class RxUtil {
                 continue;
             }
             try {
-                String params[] = request.getParams();
+                String[] params = request.getParams();
                 Pair<Integer, Object> pair = getCallbackParam(item, method);
                 if (pair != null && pair.second != null) {
                     ((CallJsHandler) pair.second).setCallbackFuncName(request.getCallbackFunc());
@@ -119,8 +119,8 @@ public class RxUtil {
     private Pair<Integer, Object> getCallbackParam(Object object, Method method) {
         Class clazz = object.getClass();
 
-        Class clazzs[] = clazz.getDeclaredClasses();
-        Class clazzesParameter[] = method.getParameterTypes();
+        Class[] clazzs = clazz.getDeclaredClasses();
+        Class[] clazzesParameter = method.getParameterTypes();
 
         if (clazzs == null) {
             return null;
